@@ -1,0 +1,23 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Middle failure step: run calls failSingleCall, which puts the single-call guard around failBody.
+ */
+public class DeployServiceCompletionFailSingleCallClosure extends AroundClosure {
+    
+    
+    public DeployServiceCompletionFailSingleCallClosure(java.lang.Object[] args){
+        super(args);
+    }
+
+    public Object run(java.lang.Object[] args) {
+        Object[] state = super.state;
+        // The error code is read from captured index 1, as fail stored it.
+        DeployServiceCompletion.failSingleCall(((org.fenlario.platformservice.DeployServiceCompletion)args[0]), ((org.fenlario.header.errorcode.ErrorCode)state[1])
+        );
+        return null;
+    }
+
+}

@@ -1,0 +1,24 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Every value comes from the captured array: index 0 is the manager, 1 the upload message, 2 the
+ * join point.
+ */
+public class HandleUploadClosure extends AroundClosure {
+    public HandleUploadClosure(java.lang.Object[] args){
+        super(args);
+    }
+
+    @Override
+    public Object run(java.lang.Object[] args) {
+        Object[] state = super.state;
+        // run's own arguments are not read here.
+        PlatformServiceManager.handle_aroundBody0(((org.fenlario.platformservice.PlatformServiceManager)state[0]),
+                ((org.fenlario.platformservice.api.APIUploadPlatformServicePackageMsg)state[1]),
+                ((org.aspectj.lang.JoinPoint)state[2])
+        );
+        return null;
+    }
+}

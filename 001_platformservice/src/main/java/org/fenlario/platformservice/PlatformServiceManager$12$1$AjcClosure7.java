@@ -1,0 +1,21 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+import org.fenlario.header.errorcode.ErrorCode;
+
+public class PlatformServiceManager$12$1$AjcClosure7 extends AroundClosure {
+
+    public PlatformServiceManager$12$1$AjcClosure7(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        PlatformServiceManager$12$1 ajc$this = (PlatformServiceManager$12$1) args[0];
+        ErrorCode code = (ErrorCode) state[1];
+        // Runs the guarded failure wrapper, which reaches the plain body through AjcClosure5 with
+        // the same error.
+        PlatformServiceManager$12$1.fail_aroundBody6(ajc$this, code);
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class PlatformServiceManager$13$AjcClosure3 extends AroundClosure {
+
+    public PlatformServiceManager$13$AjcClosure3(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        PlatformServiceManager$13 ajc$this = (PlatformServiceManager$13) args[0];
+        // Runs success_aroundBody2 with the callback at index 0; no other arguments are captured.
+        PlatformServiceManager$13.success_aroundBody2(ajc$this);
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class PlatformServiceManager$16$AjcClosure3 extends AroundClosure {
+  public PlatformServiceManager$16$AjcClosure3(Object[] args) {
+    super(args);
+  }
+
+  public Object run(Object[] args) {
+    Object[] state = this.state;
+    // Only the target at args index 0 is read; the captured state is fetched but not used.
+    PlatformServiceManager$16.success_aroundBody2((PlatformServiceManager$16)args[0]);
+    return null;
+  }
+}

@@ -1,0 +1,20 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+import org.fenlario.core.thread.SyncTaskChain;
+
+public class PlatformServiceManager$17$AjcClosure1 extends AroundClosure {
+    public PlatformServiceManager$17$AjcClosure1(Object[] array) {
+        super(array);
+    }
+
+    /**
+     * The target comes from objects[0] and the chain from state[1]; this leads to run_aroundBody0,
+     * the innermost body.
+     */
+    public Object run(Object[] objects) {
+        Object[] state = this.state;
+        PlatformServiceManager$17.run_aroundBody0(((PlatformServiceManager$17) objects[0]), ((SyncTaskChain) state[1]));
+        return null;
+    }
+}

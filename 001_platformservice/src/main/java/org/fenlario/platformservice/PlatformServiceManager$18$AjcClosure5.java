@@ -1,0 +1,20 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+import org.fenlario.header.errorcode.ErrorCode;
+
+public class PlatformServiceManager$18$AjcClosure5 extends AroundClosure {
+    public PlatformServiceManager$18$AjcClosure5(Object[] array) {
+        super(array);
+    }
+
+    /**
+     * The target comes from objects[0] and the error from state[1]; this leads to
+     * fail_aroundBody4, the innermost body.
+     */
+    public Object run(Object[] objects) {
+        Object[] state = this.state;
+        PlatformServiceManager$18.fail_aroundBody4(((PlatformServiceManager$18) objects[0]), ((ErrorCode) state[1]));
+        return null;
+    }
+}

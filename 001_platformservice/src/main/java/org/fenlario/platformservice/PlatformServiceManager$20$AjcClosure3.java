@@ -1,0 +1,17 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class PlatformServiceManager$20$AjcClosure3 extends AroundClosure { 
+
+    public PlatformServiceManager$20$AjcClosure3(Object[] args) { 
+        super(args); 
+    } 
+
+    public Object run(Object[] args) { 
+        Object[] state = ((Object[]) this.state);
+        // Runs success_aroundBody2, which wraps the success body in the single-call aspect.
+        PlatformServiceManager$20.success_aroundBody2((PlatformServiceManager$20)args[0]);
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+import org.fenlario.header.errorcode.ErrorCode;
+
+public class PlatformServiceManager$20$AjcClosure7 extends AroundClosure { 
+
+    public PlatformServiceManager$20$AjcClosure7(Object[] args) { 
+        super(args); 
+    } 
+
+    public Object run(Object[] args) { 
+        Object[] state = ((Object[]) this.state);
+        // Runs fail_aroundBody6 under the backup aspect. state[1] carries the ErrorCode passed to
+        // fail().
+        PlatformServiceManager$20.fail_aroundBody6((PlatformServiceManager$20)args[0], (ErrorCode)state[1]);
+        return null;
+    }
+}

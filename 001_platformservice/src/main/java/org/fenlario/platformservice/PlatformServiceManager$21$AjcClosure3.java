@@ -1,0 +1,17 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class PlatformServiceManager$21$AjcClosure3 extends AroundClosure { 
+
+    public PlatformServiceManager$21$AjcClosure3(Object[] args) { 
+        super(args); 
+    } 
+
+    public Object run(Object[] args) { 
+        Object[] state = ((Object[]) this.state);
+        // Runs success_aroundBody2 of $21, the step that adds the single-call aspect.
+        PlatformServiceManager$21.success_aroundBody2((PlatformServiceManager$21)args[0]);
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+import org.fenlario.header.errorcode.ErrorCode;
+
+public class PlatformServiceManager$21$AjcClosure7 extends AroundClosure { 
+
+    public PlatformServiceManager$21$AjcClosure7(Object[] args) { 
+        super(args); 
+    } 
+
+    public Object run(Object[] args) { 
+        Object[] state = ((Object[]) this.state);
+        // Runs fail_aroundBody6 of $21. state[1] carries the ErrorCode passed into fail().
+        PlatformServiceManager$21.fail_aroundBody6((PlatformServiceManager$21)args[0], (ErrorCode)state[1]);
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+import org.fenlario.core.thread.SyncTaskChain;
+
+/**
+ * Handed to the async-backup advice in run(). It goes on to runOnce with the same task and chain.
+ */
+public class PlatformServiceManager$28$AjcClosure3
+extends AroundClosure {
+    public PlatformServiceManager$28$AjcClosure3(Object[] state) { super(state); }
+    
+    public Object run(Object[] args) {
+        Object[] state = (Object[]) this.state;
+        PlatformServiceManager$28.runOnce((PlatformServiceManager$28)args[0], (SyncTaskChain)state[1]);
+        return null;
+    }
+}

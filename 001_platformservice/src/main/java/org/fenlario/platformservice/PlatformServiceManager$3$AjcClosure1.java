@@ -1,0 +1,13 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class PlatformServiceManager$3$AjcClosure1
+extends AroundClosure {
+    public PlatformServiceManager$3$AjcClosure1(Object[] state) { super(state); }
+    
+    public Object run(Object[] args) {
+        Object[] state = (Object[]) this.state;
+        return PlatformServiceManager$3.callBody((PlatformServiceManager$3)args[0]);
+    }
+}

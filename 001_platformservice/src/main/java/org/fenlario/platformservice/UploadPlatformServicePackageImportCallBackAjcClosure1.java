@@ -1,0 +1,20 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+import org.fenlario.header.message.MessageReply;
+
+public class UploadPlatformServicePackageImportCallBackAjcClosure1 extends AroundClosure {
+    public UploadPlatformServicePackageImportCallBackAjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    /**
+     * Runs handleReply with the callback from the call arguments and the import reply from state
+     * slot 1.
+     */
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        UploadPlatformServicePackageImportCallBack.handleReply((UploadPlatformServicePackageImportCallBack) args[0], (MessageReply) state[1]);
+        return null;
+    }
+}

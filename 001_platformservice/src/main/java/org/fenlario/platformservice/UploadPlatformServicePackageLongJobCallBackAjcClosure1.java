@@ -1,0 +1,20 @@
+package org.fenlario.platformservice;
+
+import org.aspectj.runtime.internal.AroundClosure;
+import org.fenlario.header.message.MessageReply;
+
+public class UploadPlatformServicePackageLongJobCallBackAjcClosure1 extends AroundClosure {
+    public UploadPlatformServicePackageLongJobCallBackAjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    /**
+     * Takes the callback from the call arguments and the reply from state slot 1, then runs
+     * handleReply.
+     */
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        UploadPlatformServicePackageLongJobCallBack.handleReply((UploadPlatformServicePackageLongJobCallBack) args[0], (MessageReply) state[1]);
+        return null;
+    }
+}
