@@ -58,7 +58,7 @@ class DeployServiceTask extends ChainTask {
         APIDeployPlatformServiceEvent evt = new APIDeployPlatformServiceEvent(task.msg.getId());
         // The chain is passed both as the completion's backup and as the chain it advances. The
         // event takes the message id so the reply matches the request.
-        task.manager.deploy(task.msg, new DeployServiceCompletion(task, chain, new AsyncBackup[0], evt, chain));
+        PlatformServiceManager.access$13(task.manager, task.msg, new DeployServiceCompletion(task, chain, new AsyncBackup[0], evt, chain));
     }
 
     /**

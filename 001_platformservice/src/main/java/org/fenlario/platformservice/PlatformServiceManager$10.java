@@ -57,7 +57,7 @@ class PlatformServiceManager$10 extends CloudBusCallBack {
         ajc$this.this$0.reportInstanceProgress(current, PlatformServiceOperationState.Running, "WaitSsh", 2, 6, 35,
                 "wait service VM SSH ready", null);
         current = ajc$this.this$0.dbf.updateAndRefresh(current);
-        ajc$this.this$0.waitVmReadyAndOpenInstaller(current.getUuid(), cr.getInventory(), ajc$this.msg.getLanguage(),
+        PlatformServiceManager.access$17(ajc$this.this$0, current.getUuid(), cr.getInventory(), ajc$this.msg.getLanguage(),
                 ajc$this.msg.getMnUsername(), ajc$this.msg.getMnPassword(), ajc$this.releaseCompletion);
     }
 }

@@ -57,7 +57,7 @@ class PlatformServiceManager$11 extends Completion {
      * Body of success(). It is reached only through AjcClosure1 from success_aroundBody2.
      */
     static final void success_aroundBody0(PlatformServiceManager$11 ajc$this) {
-        ajc$this.this$0.waitVmReadyAndOpenInstaller(ajc$this.instanceUuid, ajc$this.vm, ajc$this.managementIp,
+        PlatformServiceManager.access$18(ajc$this.this$0, ajc$this.instanceUuid, ajc$this.vm, ajc$this.managementIp,
                 ajc$this.language, ajc$this.mnUsername, ajc$this.mnPassword, ajc$this.completion);
     }
 
@@ -73,7 +73,7 @@ class PlatformServiceManager$11 extends Completion {
      * error is left to that method.
      */
     static final void fail_aroundBody4(PlatformServiceManager$11 ajc$this, ErrorCode errorCode) {
-        ajc$this.this$0.markDeployFailed(ajc$this.instanceUuid, "WaitSsh", errorCode, ajc$this.completion);
+        PlatformServiceManager.access$19(ajc$this.this$0, ajc$this.instanceUuid, "WaitSsh", errorCode, ajc$this.completion);
     }
 
     /**

@@ -69,7 +69,7 @@ class PlatformServiceManager$12 extends ChainTask {
      * chain is its backup and is advanced once the check ends.
      */
     static final void run_aroundBody0(PlatformServiceManager$12 ajc$this, SyncTaskChain chain) {
-        ajc$this.this$0.waitVmReadyAndGetHealthAndVersion(ajc$this.instanceUuid, ajc$this.vm, ajc$this.managementIp,
+        PlatformServiceManager.access$20(ajc$this.this$0, ajc$this.instanceUuid, ajc$this.vm, ajc$this.managementIp,
                 ajc$this.language, ajc$this.mnUsername, ajc$this.mnPassword,
                 new PlatformServiceManager$12$1(ajc$this, ajc$this.completion, new AsyncBackup[]{chain},
                         ajc$this.completion, chain));

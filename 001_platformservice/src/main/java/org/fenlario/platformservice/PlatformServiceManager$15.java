@@ -61,7 +61,7 @@ class PlatformServiceManager$15 extends ChainTask {
         APICheckPlatformServiceHealthEvent evt = new APICheckPlatformServiceHealthEvent(task.msg.getId());
         // The chain acts both as the completion's backup and as the chain that the completion must
         // release.
-        task.manager.checkPlatformServiceInstanceStatus(task.msg, new PlatformServiceManager$15$1(task, chain, new AsyncBackup[0], evt, chain));
+        PlatformServiceManager.access$23(task.manager, task.msg, new PlatformServiceManager$15$1(task, chain, new AsyncBackup[0], evt, chain));
     }
 
     static final void run_aroundBody2(PlatformServiceManager$15 task, SyncTaskChain chain) {

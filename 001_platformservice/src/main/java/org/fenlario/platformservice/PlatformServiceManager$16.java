@@ -23,12 +23,12 @@ class PlatformServiceManager$16 extends Completion {
     final PlatformServiceManager manager;
 
     PlatformServiceManager$16(final PlatformServiceManager manager, final AsyncBackup backup, final AsyncBackup[] backups, final String instanceUuid, final PlatformServiceDriver driver, final String ip, final ReturnValueCompletion completion) {
+        super(backup, backups);
         this.manager = manager;
         this.instanceUuid = instanceUuid;
         this.driver = driver;
         this.ip = ip;
         this.completion = completion;
-        super(backup, backups);
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
     }
 
@@ -60,7 +60,7 @@ class PlatformServiceManager$16 extends Completion {
     }
 
     static final void success_aroundBody0(PlatformServiceManager$16 self) {
-        self.manager.updatePlatformServiceStatus(self.instanceUuid, self.driver, self.ip, self.completion);
+        PlatformServiceManager.access$24(self.manager, self.instanceUuid, self.driver, self.ip, self.completion);
     }
 
     /**
@@ -80,7 +80,7 @@ class PlatformServiceManager$16 extends Completion {
      * goes on to the manager.
      */
     static final void fail_aroundBody4(PlatformServiceManager$16 self, ErrorCode errorCode) {
-        self.manager.markStatusError(self.instanceUuid, errorCode, self.completion);
+        PlatformServiceManager.access$25(self.manager, self.instanceUuid, errorCode, self.completion);
     }
 
     static final void fail_aroundBody6(PlatformServiceManager$16 self, ErrorCode errorCode) {

@@ -21,10 +21,10 @@ class PlatformServiceManager$17$1 extends ReturnValueCompletion<PlatformServiceI
     final PlatformServiceManager$17 task;
 
     PlatformServiceManager$17$1(PlatformServiceManager$17 task, AsyncBackup backup, AsyncBackup[] backups, final APIUndeployPlatformServiceEvent evt, final SyncTaskChain chain) {
+        super(backup, backups);
         this.task = task;
         this.evt = evt;
         this.chain = chain;
-        super(backup, backups);
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
     }
 

@@ -20,9 +20,9 @@ class PlatformServiceManager$17 extends ChainTask {
     final PlatformServiceManager manager;
 
     PlatformServiceManager$17(PlatformServiceManager manager, AsyncBackup backup, AsyncBackup[] backups, APIUndeployPlatformServiceMsg msg) {
+        super(backup, backups);
         this.manager = manager;
         this.msg = msg;
-        super(backup, backups);
         // Because of the finally block, PassMaskWordsAspect runs even if the thread-context advice
         // throws.
         try {
@@ -58,7 +58,7 @@ class PlatformServiceManager$17 extends ChainTask {
         // The event is built with the request id, so the reply is paired with this message.
         APIUndeployPlatformServiceEvent evt = new APIUndeployPlatformServiceEvent(self.msg.getId());
         // chain is passed both as the async backup and as the chain to advance.
-        self.manager.undeployPlaformService(self.msg,
+        PlatformServiceManager.access$26(self.manager, self.msg,
                 new PlatformServiceManager$17$1(self, chain, new AsyncBackup[0], evt, chain));
     }
 

@@ -17,10 +17,10 @@ class PlatformServiceManager$18$1 extends ReturnValueCompletion<PlatformServiceI
     final PlatformServiceManager$18 owner;
 
     PlatformServiceManager$18$1(final PlatformServiceManager$18 owner, final AsyncBackup backup, final AsyncBackup[] backups, final APIUndeployPlatformServiceEvent evt, final SyncTaskChain chain) {
+        super(backup, backups);
         this.owner = owner;
         this.evt = evt;
         this.chain = chain;
-        super(backup, backups);
     }
 
     @Override

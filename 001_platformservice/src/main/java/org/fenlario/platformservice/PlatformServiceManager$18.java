@@ -18,9 +18,9 @@ class PlatformServiceManager$18 extends ReturnValueCompletion<PlatformServiceIns
     final PlatformServiceManager manager;
 
     PlatformServiceManager$18(final PlatformServiceManager manager, final AsyncBackup backup, final AsyncBackup[] backups, final ReturnValueCompletion completion) {
+        super(backup, backups);
         this.manager = manager;
         this.completion = completion;
-        super(backup, backups);
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
     }
 

@@ -22,7 +22,7 @@ class PlatformServiceManager$22$1 extends Completion
 
     public void success()
     {
-        PlatformServiceManager$22._access$0(parent).attachZCenterBackupSchedule(instance, jobUuid, triggerUuid);
+        parent.manager.attachZCenterBackupSchedule(instance, jobUuid, triggerUuid);
     }
 
     /**

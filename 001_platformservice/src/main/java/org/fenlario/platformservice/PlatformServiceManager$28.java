@@ -60,7 +60,7 @@ class PlatformServiceManager$28 extends ChainTask {
 	 */
 	static final void runBody(PlatformServiceManager$28 task, SyncTaskChain chain) {
 		final APIDeletePlatformServicePackageEvent evt = new APIDeletePlatformServicePackageEvent(task.msg.getId());
-		task.manager.deletePlatformServicePackage(task.msg,
+		PlatformServiceManager.access$32(task.manager, task.msg,
 				new PlatformServiceManager$28$1(task, chain, new AsyncBackup[0], evt, chain));
 	}
 

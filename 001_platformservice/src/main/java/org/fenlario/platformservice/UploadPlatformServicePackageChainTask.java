@@ -66,7 +66,7 @@ class UploadPlatformServicePackageChainTask extends ChainTask {
      */
     static void startUpload(UploadPlatformServicePackageChainTask that, SyncTaskChain chain) {
         UploadPlatformServicePackageReply reply = new UploadPlatformServicePackageReply();
-        that.manager.doUploadPlatformServicePackage(that.msg, new UploadPlatformServicePackageChainCompletion(that, chain, new AsyncBackup[0], reply, that.msg, chain));
+        PlatformServiceManager.access$6(that.manager, that.msg, new UploadPlatformServicePackageChainCompletion(that, chain, new AsyncBackup[0], reply, that.msg, chain));
     }
 
     @Override

@@ -1,0 +1,41 @@
+// Stands in for the host: the columns of a cluster.
+package org.fenlario.header.cluster;
+
+import javax.persistence.Column;
+import javax.persistence.MappedSuperclass;
+
+import org.fenlario.header.vo.ResourceVO;
+
+@MappedSuperclass
+public class ClusterAO extends ResourceVO {
+    @Column
+    private String name;
+    @Column
+    private String zoneUuid;
+    @Column
+    private String architecture;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getZoneUuid() {
+        return zoneUuid;
+    }
+
+    public void setZoneUuid(String zoneUuid) {
+        this.zoneUuid = zoneUuid;
+    }
+
+    public String getArchitecture() {
+        return architecture;
+    }
+
+    public void setArchitecture(String architecture) {
+        this.architecture = architecture;
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for the host: marks an inventory exported to the SDKs.
+package org.fenlario.header.configuration;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface PythonClassInventory {
+}

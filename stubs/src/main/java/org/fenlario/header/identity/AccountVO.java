@@ -1,0 +1,28 @@
+// Stands in for the host: an account and its password.
+package org.fenlario.header.identity;
+
+import javax.persistence.Entity;
+
+import org.fenlario.header.vo.ResourceVO;
+
+@Entity
+public class AccountVO extends ResourceVO {
+    private String name;
+    private String password;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}

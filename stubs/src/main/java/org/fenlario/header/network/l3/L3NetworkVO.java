@@ -1,0 +1,31 @@
+// Stands in for the host: an L3 network.
+package org.fenlario.header.network.l3;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+
+import org.fenlario.header.vo.ResourceVO;
+
+@Entity
+public class L3NetworkVO extends ResourceVO {
+    @Column
+    private String name;
+    @Column
+    private String zoneUuid;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getZoneUuid() {
+        return zoneUuid;
+    }
+
+    public void setZoneUuid(String zoneUuid) {
+        this.zoneUuid = zoneUuid;
+    }
+}

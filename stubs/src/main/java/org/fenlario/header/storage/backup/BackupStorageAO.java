@@ -1,0 +1,75 @@
+// Stands in for the host: the columns of a backup storage.
+package org.fenlario.header.storage.backup;
+
+import javax.persistence.Column;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.MappedSuperclass;
+
+import org.fenlario.header.vo.ResourceVO;
+
+@MappedSuperclass
+public class BackupStorageAO extends ResourceVO {
+    @Column
+    private String name;
+    @Column
+    private String type;
+    @Column
+    private String url;
+    @Column
+    @Enumerated(EnumType.STRING)
+    private BackupStorageState state;
+    @Column
+    @Enumerated(EnumType.STRING)
+    private BackupStorageStatus status;
+    @Column
+    private Long availableCapacity;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public BackupStorageState getState() {
+        return state;
+    }
+
+    public void setState(BackupStorageState state) {
+        this.state = state;
+    }
+
+    public BackupStorageStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(BackupStorageStatus status) {
+        this.status = status;
+    }
+
+    public Long getAvailableCapacity() {
+        return availableCapacity;
+    }
+
+    public void setAvailableCapacity(Long availableCapacity) {
+        this.availableCapacity = availableCapacity;
+    }
+}

@@ -1,0 +1,23 @@
+// Stands in for the host: the API call that starts a VM.
+package org.fenlario.header.vm;
+
+import org.fenlario.header.message.APIMessage;
+import org.fenlario.header.message.APIParam;
+
+public class APIStartVmInstanceMsg extends APIMessage implements VmInstanceMessage {
+    @APIParam(resourceType = VmInstanceVO.class)
+    private String uuid;
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    @Override
+    public String getVmInstanceUuid() {
+        return uuid;
+    }
+}

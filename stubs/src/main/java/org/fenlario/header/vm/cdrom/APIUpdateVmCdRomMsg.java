@@ -1,0 +1,16 @@
+// Stands in for the host: the API call that changes a VM's CD-ROM.
+package org.fenlario.header.vm.cdrom;
+
+import org.fenlario.header.message.APIMessage;
+
+public class APIUpdateVmCdRomMsg extends APIMessage {
+    private String uuid;
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+}

@@ -1,0 +1,21 @@
+// Stands in for the host: a CD-ROM of a VM.
+package org.fenlario.header.vm.cdrom;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+
+import org.fenlario.header.vo.ResourceVO;
+
+@Entity
+public class VmCdRomVO extends ResourceVO {
+    @Column
+    private String vmInstanceUuid;
+
+    public String getVmInstanceUuid() {
+        return vmInstanceUuid;
+    }
+
+    public void setVmInstanceUuid(String vmInstanceUuid) {
+        this.vmInstanceUuid = vmInstanceUuid;
+    }
+}

@@ -1,0 +1,25 @@
+// Stands in for the host: the API call that detaches a data volume from its VM.
+package org.fenlario.header.volume;
+
+import org.fenlario.header.message.APIMessage;
+
+public class APIDetachDataVolumeFromVmMsg extends APIMessage {
+    private String vmUuid;
+    private String volumeUuid;
+
+    public String getVmUuid() {
+        return vmUuid;
+    }
+
+    public void setVmUuid(String vmUuid) {
+        this.vmUuid = vmUuid;
+    }
+
+    public String getVolumeUuid() {
+        return volumeUuid;
+    }
+
+    public void setVolumeUuid(String volumeUuid) {
+        this.volumeUuid = volumeUuid;
+    }
+}

@@ -1,0 +1,21 @@
+// Stands in for the host: a zone.
+package org.fenlario.header.zone;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+
+import org.fenlario.header.vo.ResourceVO;
+
+@Entity
+public class ZoneVO extends ResourceVO {
+    @Column
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
