@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.fenlario.core.Platform;
 import org.fenlario.core.cloudbus.CloudBus;
@@ -26,6 +28,7 @@ import org.fenlario.utils.gson.JSONObjectUtil;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class ManagementNode {
+    private static final Pattern WORD = Pattern.compile("(?:[^\\s\"]+|\"[^\"]*\")+");
     private ClassPathXmlApplicationContext context;
     private final Map<String, Class<?>> apis = new HashMap<>();
 
@@ -47,9 +50,15 @@ public class ManagementNode {
         context.close();
     }
 
-    // Runs one typed call, `Name field=value ...`, and answers with its reply or event as JSON.
+    // Runs one typed call, `Name field=value ...`, and answers with its reply or event as JSON; a value
+    // with spaces is written in double quotes, such as value="0 0 1 * * ?".
     public String call(String line) {
-        String[] words = line.trim().split("\\s+");
+        List<String> list = new ArrayList<>();
+        Matcher m = WORD.matcher(line);
+        while (m.find()) {
+            list.add(m.group().replace("\"", ""));
+        }
+        String[] words = list.toArray(new String[0]);
         try {
             APIMessage msg = parse(words);
             return JSONObjectUtil.toJsonString(context.getBean(ApiMediator.class).submit(msg));
@@ -61,9 +70,9 @@ public class ManagementNode {
     }
 
     private APIMessage parse(String[] words) throws ReflectiveOperationException {
-        Class<?> c = apis.get(words[0]);
+        Class<?> c = words.length == 0 ? null : apis.get(words[0]);
         if (c == null) {
-            throw new IllegalArgumentException(String.format("no API named %s", words[0]));
+            throw new IllegalArgumentException(String.format("no API named %s", String.join(" ", words)));
         }
         APIMessage msg = (APIMessage) c.getDeclaredConstructor().newInstance();
         List<String> args = Arrays.asList(words).subList(1, words.length);

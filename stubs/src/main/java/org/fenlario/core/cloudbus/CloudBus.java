@@ -6,12 +6,14 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.fenlario.core.Platform;
 import org.fenlario.core.thread.ThreadFacade;
 import org.fenlario.header.AbstractService;
+import org.fenlario.header.errorcode.ErrorCode;
 import org.fenlario.header.message.APIEvent;
 import org.fenlario.header.message.APIMessage;
 import org.fenlario.header.message.APISyncCallMessage;
@@ -27,6 +29,7 @@ public class CloudBus {
     // Who waits for the answer to a message, by message id: a reply, or an API event by its apiId.
     private final Map<String, Consumer<Message>> waiting = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(ThreadFacade::daemon);
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(ThreadFacade::daemon);
 
     public void registerService(AbstractService service) {
         services.put(service.getId(), service);
@@ -45,9 +48,14 @@ public class CloudBus {
         msg.setServiceId(serviceId);
     }
 
-    // Hands the message to its service; the answer goes to onAnswer.
+    // Hands the message to its service; the answer, or a timeout error, goes to onAnswer.
     public void route(Message msg, Consumer<Message> onAnswer) {
         waiting.put(msg.getId(), onAnswer);
+        long timeout = msg instanceof NeedReplyMessage ? ((NeedReplyMessage) msg).getTimeout() : -1;
+        if (timeout > 0) {
+            timer.schedule(() -> answerWithError(msg, Platform.operr("message[%s] got no reply in %s ms", msg.getClass().getName(), timeout)),
+                    timeout, TimeUnit.MILLISECONDS);
+        }
         pool.execute(() -> {
             AbstractService service = services.get(msg.getServiceId());
             if (service == null) {
@@ -70,14 +78,7 @@ public class CloudBus {
     public MessageReply call(NeedReplyMessage msg) {
         CompletableFuture<Message> answer = new CompletableFuture<>();
         route(msg, answer::complete);
-        try {
-            return (MessageReply) (msg.getTimeout() > 0 ? answer.get(msg.getTimeout(), TimeUnit.MILLISECONDS) : answer.get());
-        } catch (Exception e) {
-            waiting.remove(msg.getId());
-            MessageReply r = new MessageReply();
-            r.setError(Platform.operr("message[%s] got no reply: %s", msg.getClass().getName(), e));
-            return r;
-        }
+        return (MessageReply) answer.join();
     }
 
     public void reply(Message request, MessageReply reply) {
@@ -98,7 +99,7 @@ public class CloudBus {
         answerWithError(msg, Platform.operr("no service[%s] handles message[%s]", msg.getServiceId(), msg.getClass().getName()));
     }
 
-    private void answerWithError(Message msg, org.fenlario.header.errorcode.ErrorCode error) {
+    private void answerWithError(Message msg, ErrorCode error) {
         if (msg instanceof APIMessage && !(msg instanceof APISyncCallMessage)) {
             APIEvent evt = new APIEvent(msg.getId());
             evt.setError(error);

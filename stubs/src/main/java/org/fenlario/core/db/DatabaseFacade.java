@@ -79,10 +79,6 @@ public class DatabaseFacade {
         return findById(id, clazz) != null;
     }
 
-    public <T> java.util.List<T> listAll(Class<T> clazz) {
-        return tx(em -> em.createQuery(String.format("from %s", clazz.getName()), clazz).getResultList());
-    }
-
     public void remove(Object entity) {
         removeByPrimaryKey(emf.getPersistenceUnitUtil().getIdentifier(entity), entity.getClass());
     }

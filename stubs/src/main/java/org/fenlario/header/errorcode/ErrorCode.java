@@ -18,10 +18,6 @@ public class ErrorCode implements Serializable {
         this.details = details;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getDescription() {
         return description;
     }

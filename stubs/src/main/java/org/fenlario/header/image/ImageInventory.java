@@ -5,6 +5,9 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.fenlario.header.search.Inventory;
+
+@Inventory(mappingVOClass = ImageVO.class)
 public class ImageInventory implements Serializable {
     private String uuid;
     private String name;
