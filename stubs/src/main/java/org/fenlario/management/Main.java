@@ -8,9 +8,13 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import org.fenlario.core.Platform;
+import org.fenlario.core.db.Q;
+import org.fenlario.header.longjob.LongJobState;
+import org.fenlario.header.longjob.LongJobVO;
+import org.fenlario.header.longjob.LongJobVO_;
 
 public class Main {
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         ManagementNode node = new ManagementNode();
         node.start(new File(Platform.getSetting("dataDir")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -18,6 +22,10 @@ public class Main {
             if (!line.isBlank()) {
                 System.out.println(node.call(line));
             }
+        }
+        // A node outlives its command line: the long jobs it took (an upload's image import) finish before it stops.
+        while (Q.New(LongJobVO.class).notIn(LongJobVO_.state, LongJobState.finalStates).isExists()) {
+            Thread.sleep(200);
         }
         node.stop();
     }

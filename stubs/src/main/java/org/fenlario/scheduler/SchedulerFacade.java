@@ -6,6 +6,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.persistence.metamodel.SingularAttribute;
+
 import org.fenlario.core.Platform;
 import org.fenlario.core.cloudbus.CloudBus;
 import org.fenlario.core.db.DatabaseFacade;
@@ -162,7 +164,7 @@ public class SchedulerFacade extends AbstractService {
         jobs.forEach(this::reschedule);
     }
 
-    private List<SchedulerJobSchedulerTriggerRefVO> refs(javax.persistence.metamodel.SingularAttribute<?, ?> attr, String uuid) {
+    private List<SchedulerJobSchedulerTriggerRefVO> refs(SingularAttribute<?, ?> attr, String uuid) {
         return Q.New(SchedulerJobSchedulerTriggerRefVO.class).eq(attr, uuid).list();
     }
 

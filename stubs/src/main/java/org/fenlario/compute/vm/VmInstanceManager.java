@@ -21,7 +21,6 @@ import org.fenlario.header.message.APIEvent;
 import org.fenlario.header.message.Message;
 import org.fenlario.header.message.MessageReply;
 import org.fenlario.header.network.l3.IpRangeAO_;
-import org.fenlario.header.network.l3.L3NetworkVO;
 import org.fenlario.header.network.l3.NormalIpRangeVO;
 import org.fenlario.header.network.l3.UsedIpVO;
 import org.fenlario.header.network.l3.UsedIpVO_;
@@ -115,8 +114,6 @@ public class VmInstanceManager extends AbstractService {
         vm.setState(VmInstanceState.Running);
         vm.setDefaultL3NetworkUuid(msg.getDefaultL3NetworkUuid());
         vm.setHostUuid(msg.getHostUuid() != null ? msg.getHostUuid() : Q.New(HostVO.class).limit(1).select(ResourceVO_.uuid).findValue());
-        L3NetworkVO l3 = dbf.findByUuid(msg.getDefaultL3NetworkUuid(), L3NetworkVO.class);
-        vm.setZoneUuid(l3 == null ? null : l3.getZoneUuid());
         dbf.persist(vm);
         if (msg.getSystemTags() != null) {
             for (String tag : msg.getSystemTags()) {
