@@ -68,23 +68,10 @@ public class LongJobManager implements Component {
         vo.setJobName(msg.getJobName());
         vo.setJobData(msg.getJobData());
         vo.setTargetResourceUuid(msg.getTargetResourceUuid());
-        vo.setAccountUuid(msg.getAccountUuid());
         vo.setState(LongJobState.Waiting);
         vo.setCreateDate(new Timestamp(System.currentTimeMillis()));
         vo.setLastOpDate(vo.getCreateDate());
         return dbf.persistAndRefresh(vo);
-    }
-
-    public void submit(SubmitLongJobMsg msg, ReturnValueCompletion<LongJobVO> completion) {
-        LongJobVO vo;
-        try {
-            vo = record(msg);
-        } catch (RuntimeException e) {
-            completion.fail(Platform.operr("%s", e.getMessage()));
-            return;
-        }
-        completion.success(vo);
-        run(vo, evt -> { });
     }
 
     // The callback gets the recorded job at once; jobDone gets the job's event when it ends.

@@ -62,10 +62,6 @@ public class CreateSchedulerJobMsg extends NeedReplyMessage implements CreateSch
         this.parameters = parameters;
     }
 
-    public String getAccountUuid() {
-        return accountUuid;
-    }
-
     public void setAccountUuid(String accountUuid) {
         this.accountUuid = accountUuid;
     }

@@ -60,10 +60,6 @@ public class CreateSchedulerTriggerMsg extends NeedReplyMessage {
         this.repeatCount = repeatCount;
     }
 
-    public String getAccountUuid() {
-        return accountUuid;
-    }
-
     public void setAccountUuid(String accountUuid) {
         this.accountUuid = accountUuid;
     }

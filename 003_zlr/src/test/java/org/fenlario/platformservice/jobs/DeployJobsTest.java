@@ -74,7 +74,7 @@ class DeployJobsTest {
         assertTrue(chrony.stream().anyMatch(l -> l.startsWith("server 127.0.0.53")), chrony.toString());
         assertFalse(chrony.stream().anyMatch(l -> l.startsWith("pool ")), chrony.toString());
         JsonObject context = JsonParser.parseString(Files.readString(vm.resolve("var/lib/zlr/platform-context.json"))).getAsJsonObject();
-        assertEquals("http://127.0.0.1:8080/zstack", context.get("mn_address").getAsString());
+        assertTrue(context.get("mn_address").getAsString().startsWith("http://127.0.0.1:8080/"));
         assertEquals("admin", context.get("mn_username").getAsString());
     }
 

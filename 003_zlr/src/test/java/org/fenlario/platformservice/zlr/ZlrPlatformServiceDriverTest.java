@@ -21,7 +21,7 @@ class ZlrPlatformServiceDriverTest {
         private PlatformServiceDeployContext context(String instanceName) {
             PlatformServiceDeployContext context = new PlatformServiceDeployContext();
             context.setInstanceName(instanceName);
-            context.setManagementNodeAddress("http://192.0.2.1:8080/zstack");
+            context.setManagementNodeAddress("http://192.0.2.1:8080/api");
             context.setManagementNodeUuid("mn-uuid");
             context.setManagementNodeUsername("admin");
             context.setManagementNodePassword("secret");
@@ -38,7 +38,7 @@ class ZlrPlatformServiceDriverTest {
         void bodyCarriesTheManagementNodeTheHostAndTheToken() {
             Map<String, String> expected = new LinkedHashMap<>();
             expected.put("platform_type", "ZSPHERE_V5");
-            expected.put("mn_address", "http://192.0.2.1:8080/zstack");
+            expected.put("mn_address", "http://192.0.2.1:8080/api");
             expected.put("mn_uuid", "mn-uuid");
             expected.put("mn_username", "admin");
             expected.put("mn_password", "secret");

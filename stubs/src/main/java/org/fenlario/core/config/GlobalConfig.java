@@ -21,14 +21,6 @@ public class GlobalConfig {
         this.name = name;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public String getCanonicalName() {
         return String.format("%s.%s", category, name);
     }

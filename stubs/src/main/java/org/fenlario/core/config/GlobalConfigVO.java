@@ -10,10 +10,6 @@ public class GlobalConfigVO {
     private String canonicalName;
     private String value;
 
-    public String getCanonicalName() {
-        return canonicalName;
-    }
-
     public void setCanonicalName(String canonicalName) {
         this.canonicalName = canonicalName;
     }

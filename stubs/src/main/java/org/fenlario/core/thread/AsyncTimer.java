@@ -7,7 +7,6 @@ public abstract class AsyncTimer {
     private final TimeUnit timeUnit;
     private final long interval;
     private volatile boolean canceled;
-    // The timer's name, for the logs.
     protected String __name__;
 
     protected AsyncTimer(TimeUnit timeUnit, long interval) {

@@ -18,10 +18,6 @@ public class ErrorCode implements Serializable {
         this.details = details;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public String getDetails() {
         return details;
     }

@@ -9,20 +9,4 @@ import org.fenlario.header.vo.ResourceVO;
 public class AccountVO extends ResourceVO {
     private String name;
     private String password;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
 }

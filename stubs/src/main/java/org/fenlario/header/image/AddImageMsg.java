@@ -20,10 +20,6 @@ public class AddImageMsg extends NeedReplyMessage {
     private boolean system;
     private List<String> backupStorageUuids;
 
-    public SessionInventory getSession() {
-        return session;
-    }
-
     public void setSession(SessionInventory session) {
         this.session = session;
     }
@@ -76,10 +72,6 @@ public class AddImageMsg extends NeedReplyMessage {
         this.mediaType = mediaType;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -100,16 +92,8 @@ public class AddImageMsg extends NeedReplyMessage {
         this.architecture = architecture;
     }
 
-    public boolean isVirtio() {
-        return virtio;
-    }
-
     public void setVirtio(boolean virtio) {
         this.virtio = virtio;
-    }
-
-    public boolean isSystem() {
-        return system;
     }
 
     public void setSystem(boolean system) {

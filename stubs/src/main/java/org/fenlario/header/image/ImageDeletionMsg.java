@@ -15,10 +15,6 @@ public class ImageDeletionMsg extends NeedReplyMessage {
         this.imageUuid = imageUuid;
     }
 
-    public String getDeletionPolicy() {
-        return deletionPolicy;
-    }
-
     public void setDeletionPolicy(String deletionPolicy) {
         this.deletionPolicy = deletionPolicy;
     }

@@ -8,15 +8,9 @@ import org.fenlario.header.message.APIEvent;
 public interface LongJob {
     void start(LongJobVO job, ReturnValueCompletion<APIEvent> completion);
 
-    default void clean(LongJobVO job, NoErrorCompletion completion) {
-        completion.done();
-    }
+    void clean(LongJobVO job, NoErrorCompletion completion);
 
-    default Class getAuditType() {
-        return null;
-    }
+    Class getAuditType();
 
-    default String getAuditResourceUuid() {
-        return null;
-    }
+    String getAuditResourceUuid();
 }

@@ -32,16 +32,4 @@ public class LongJobInventory implements Serializable {
         inv.lastOpDate = vo.getLastOpDate();
         return inv;
     }
-
-    public String getUuid() {
-        return uuid;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public String getJobResult() {
-        return jobResult;
-    }
 }

@@ -23,7 +23,6 @@ public class LongJobVO extends ResourceVO {
     @Enumerated(EnumType.STRING)
     private LongJobState state;
     private String targetResourceUuid;
-    private String accountUuid;
     private Timestamp createDate;
     private Timestamp lastOpDate;
 
@@ -93,14 +92,6 @@ public class LongJobVO extends ResourceVO {
 
     public void setTargetResourceUuid(String targetResourceUuid) {
         this.targetResourceUuid = targetResourceUuid;
-    }
-
-    public String getAccountUuid() {
-        return accountUuid;
-    }
-
-    public void setAccountUuid(String accountUuid) {
-        this.accountUuid = accountUuid;
     }
 
     public Timestamp getCreateDate() {

@@ -51,10 +51,6 @@ public class SubmitLongJobMsg extends NeedReplyMessage {
         this.targetResourceUuid = targetResourceUuid;
     }
 
-    public String getAccountUuid() {
-        return accountUuid;
-    }
-
     public void setAccountUuid(String accountUuid) {
         this.accountUuid = accountUuid;
     }

@@ -19,16 +19,8 @@ public class SchedulerJobVO extends ResourceVO {
     @Column(length = 65535)
     private String jobData;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

@@ -15,24 +15,12 @@ public class SystemTagVO {
     private String tag;
     private boolean inherent;
 
-    public String getUuid() {
-        return uuid;
-    }
-
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 
-    public String getResourceUuid() {
-        return resourceUuid;
-    }
-
     public void setResourceUuid(String resourceUuid) {
         this.resourceUuid = resourceUuid;
-    }
-
-    public String getResourceType() {
-        return resourceType;
     }
 
     public void setResourceType(String resourceType) {
@@ -45,10 +33,6 @@ public class SystemTagVO {
 
     public void setTag(String tag) {
         this.tag = tag;
-    }
-
-    public boolean isInherent() {
-        return inherent;
     }
 
     public void setInherent(boolean inherent) {

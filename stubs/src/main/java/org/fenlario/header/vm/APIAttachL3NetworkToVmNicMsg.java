@@ -10,16 +10,4 @@ public class APIAttachL3NetworkToVmNicMsg extends APIMessage {
     public String getVmNicUuid() {
         return vmNicUuid;
     }
-
-    public void setVmNicUuid(String vmNicUuid) {
-        this.vmNicUuid = vmNicUuid;
-    }
-
-    public String getL3NetworkUuid() {
-        return l3NetworkUuid;
-    }
-
-    public void setL3NetworkUuid(String l3NetworkUuid) {
-        this.l3NetworkUuid = l3NetworkUuid;
-    }
 }

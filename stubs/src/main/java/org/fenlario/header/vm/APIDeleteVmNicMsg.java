@@ -9,8 +9,4 @@ public class APIDeleteVmNicMsg extends APIMessage {
     public String getUuid() {
         return uuid;
     }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
 }

@@ -12,10 +12,6 @@ public class APIStartVmInstanceMsg extends APIMessage implements VmInstanceMessa
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     @Override
     public String getVmInstanceUuid() {
         return uuid;

@@ -12,10 +12,6 @@ public class APIStopVmInstanceMsg extends APIMessage implements VmInstanceMessag
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     @Override
     public String getVmInstanceUuid() {
         return uuid;

@@ -25,10 +25,6 @@ public class CreateVmInstanceMsg extends NeedReplyMessage {
     private boolean virtio;
     private String strategy;
 
-    public String getAccountUuid() {
-        return accountUuid;
-    }
-
     public void setAccountUuid(String accountUuid) {
         this.accountUuid = accountUuid;
     }
@@ -65,16 +61,8 @@ public class CreateVmInstanceMsg extends NeedReplyMessage {
         this.imageUuid = imageUuid;
     }
 
-    public Integer getCpuNum() {
-        return cpuNum;
-    }
-
     public void setCpuNum(Integer cpuNum) {
         this.cpuNum = cpuNum;
-    }
-
-    public Long getMemorySize() {
-        return memorySize;
     }
 
     public void setMemorySize(Long memorySize) {
@@ -97,10 +85,6 @@ public class CreateVmInstanceMsg extends NeedReplyMessage {
         this.defaultL3NetworkUuid = defaultL3NetworkUuid;
     }
 
-    public String getClusterUuid() {
-        return clusterUuid;
-    }
-
     public void setClusterUuid(String clusterUuid) {
         this.clusterUuid = clusterUuid;
     }
@@ -113,16 +97,8 @@ public class CreateVmInstanceMsg extends NeedReplyMessage {
         this.hostUuid = hostUuid;
     }
 
-    public String getPrimaryStorageUuidForRootVolume() {
-        return primaryStorageUuidForRootVolume;
-    }
-
     public void setPrimaryStorageUuidForRootVolume(String primaryStorageUuidForRootVolume) {
         this.primaryStorageUuidForRootVolume = primaryStorageUuidForRootVolume;
-    }
-
-    public String getAllocatorStrategy() {
-        return allocatorStrategy;
     }
 
     public void setAllocatorStrategy(String allocatorStrategy) {
@@ -137,16 +113,8 @@ public class CreateVmInstanceMsg extends NeedReplyMessage {
         this.type = type;
     }
 
-    public String getPlatform() {
-        return platform;
-    }
-
     public void setPlatform(String platform) {
         this.platform = platform;
-    }
-
-    public String getArchitecture() {
-        return architecture;
     }
 
     public void setArchitecture(String architecture) {
@@ -157,20 +125,8 @@ public class CreateVmInstanceMsg extends NeedReplyMessage {
         return rootDisk;
     }
 
-    public void setRootDisk(VmDiskSpec rootDisk) {
-        this.rootDisk = rootDisk;
-    }
-
-    public boolean isVirtio() {
-        return virtio;
-    }
-
     public void setVirtio(boolean virtio) {
         this.virtio = virtio;
-    }
-
-    public String getStrategy() {
-        return strategy;
     }
 
     public void setStrategy(String strategy) {

@@ -15,10 +15,6 @@ public class DestroyVmInstanceMsg extends NeedReplyMessage implements VmInstance
         this.vmInstanceUuid = vmInstanceUuid;
     }
 
-    public VmInstanceDeletionPolicyManager.VmInstanceDeletionPolicy getDeletionPolicy() {
-        return deletionPolicy;
-    }
-
     public void setDeletionPolicy(VmInstanceDeletionPolicyManager.VmInstanceDeletionPolicy deletionPolicy) {
         this.deletionPolicy = deletionPolicy;
     }

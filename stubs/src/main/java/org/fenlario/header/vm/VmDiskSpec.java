@@ -5,16 +5,8 @@ public class VmDiskSpec {
     private String platform;
     private String architecture;
 
-    public String getPlatform() {
-        return platform;
-    }
-
     public void setPlatform(String platform) {
         this.platform = platform;
-    }
-
-    public String getArchitecture() {
-        return architecture;
     }
 
     public void setArchitecture(String architecture) {

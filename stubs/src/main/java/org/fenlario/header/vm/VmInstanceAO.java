@@ -48,10 +48,6 @@ public class VmInstanceAO extends ResourceVO {
         return zoneUuid;
     }
 
-    public void setZoneUuid(String zoneUuid) {
-        this.zoneUuid = zoneUuid;
-    }
-
     public String getHostUuid() {
         return hostUuid;
     }

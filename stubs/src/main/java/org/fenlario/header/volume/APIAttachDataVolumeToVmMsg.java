@@ -10,16 +10,4 @@ public class APIAttachDataVolumeToVmMsg extends APIMessage {
     public String getVmInstanceUuid() {
         return vmInstanceUuid;
     }
-
-    public void setVmInstanceUuid(String vmInstanceUuid) {
-        this.vmInstanceUuid = vmInstanceUuid;
-    }
-
-    public String getVolumeUuid() {
-        return volumeUuid;
-    }
-
-    public void setVolumeUuid(String volumeUuid) {
-        this.volumeUuid = volumeUuid;
-    }
 }

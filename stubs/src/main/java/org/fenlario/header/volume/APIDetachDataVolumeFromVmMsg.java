@@ -11,15 +11,7 @@ public class APIDetachDataVolumeFromVmMsg extends APIMessage {
         return vmUuid;
     }
 
-    public void setVmUuid(String vmUuid) {
-        this.vmUuid = vmUuid;
-    }
-
     public String getVolumeUuid() {
         return volumeUuid;
-    }
-
-    public void setVolumeUuid(String volumeUuid) {
-        this.volumeUuid = volumeUuid;
     }
 }

@@ -10,12 +10,4 @@ import org.fenlario.header.vo.ResourceVO;
 public class VolumeAO extends ResourceVO {
     @Column
     private String vmInstanceUuid;
-
-    public String getVmInstanceUuid() {
-        return vmInstanceUuid;
-    }
-
-    public void setVmInstanceUuid(String vmInstanceUuid) {
-        this.vmInstanceUuid = vmInstanceUuid;
-    }
 }

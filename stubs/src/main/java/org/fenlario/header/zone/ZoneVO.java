@@ -10,12 +10,4 @@ import org.fenlario.header.vo.ResourceVO;
 public class ZoneVO extends ResourceVO {
     @Column
     private String name;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

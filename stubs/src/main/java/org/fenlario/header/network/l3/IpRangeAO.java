@@ -27,55 +27,19 @@ public class IpRangeAO extends ResourceVO {
         return l3NetworkUuid;
     }
 
-    public void setL3NetworkUuid(String l3NetworkUuid) {
-        this.l3NetworkUuid = l3NetworkUuid;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getStartIp() {
         return startIp;
-    }
-
-    public void setStartIp(String startIp) {
-        this.startIp = startIp;
     }
 
     public String getEndIp() {
         return endIp;
     }
 
-    public void setEndIp(String endIp) {
-        this.endIp = endIp;
-    }
-
     public String getNetmask() {
         return netmask;
     }
 
-    public void setNetmask(String netmask) {
-        this.netmask = netmask;
-    }
-
     public String getGateway() {
         return gateway;
-    }
-
-    public void setGateway(String gateway) {
-        this.gateway = gateway;
-    }
-
-    public Integer getIpVersion() {
-        return ipVersion;
-    }
-
-    public void setIpVersion(Integer ipVersion) {
-        this.ipVersion = ipVersion;
     }
 }

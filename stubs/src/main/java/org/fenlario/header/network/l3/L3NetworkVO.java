@@ -12,20 +12,4 @@ public class L3NetworkVO extends ResourceVO {
     private String name;
     @Column
     private String zoneUuid;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getZoneUuid() {
-        return zoneUuid;
-    }
-
-    public void setZoneUuid(String zoneUuid) {
-        this.zoneUuid = zoneUuid;
-    }
 }

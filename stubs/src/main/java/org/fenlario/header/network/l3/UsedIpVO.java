@@ -23,16 +23,8 @@ public class UsedIpVO extends ResourceVO {
     @Column
     private String vmNicUuid;
 
-    public String getL3NetworkUuid() {
-        return l3NetworkUuid;
-    }
-
     public void setL3NetworkUuid(String l3NetworkUuid) {
         this.l3NetworkUuid = l3NetworkUuid;
-    }
-
-    public String getIpRangeUuid() {
-        return ipRangeUuid;
     }
 
     public void setIpRangeUuid(String ipRangeUuid) {
@@ -63,16 +55,8 @@ public class UsedIpVO extends ResourceVO {
         this.gateway = gateway;
     }
 
-    public Integer getIpVersion() {
-        return ipVersion;
-    }
-
     public void setIpVersion(Integer ipVersion) {
         this.ipVersion = ipVersion;
-    }
-
-    public String getVmNicUuid() {
-        return vmNicUuid;
     }
 
     public void setVmNicUuid(String vmNicUuid) {

@@ -12,20 +12,4 @@ public class NetworkServiceL3NetworkRefVO extends ResourceVO {
     private String l3NetworkUuid;
     @Column
     private String networkServiceType;
-
-    public String getL3NetworkUuid() {
-        return l3NetworkUuid;
-    }
-
-    public void setL3NetworkUuid(String l3NetworkUuid) {
-        this.l3NetworkUuid = l3NetworkUuid;
-    }
-
-    public String getNetworkServiceType() {
-        return networkServiceType;
-    }
-
-    public void setNetworkServiceType(String networkServiceType) {
-        this.networkServiceType = networkServiceType;
-    }
 }

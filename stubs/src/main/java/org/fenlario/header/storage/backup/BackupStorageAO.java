@@ -25,51 +25,15 @@ public class BackupStorageAO extends ResourceVO {
     @Column
     private Long availableCapacity;
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public BackupStorageState getState() {
         return state;
     }
 
-    public void setState(BackupStorageState state) {
-        this.state = state;
-    }
-
     public BackupStorageStatus getStatus() {
         return status;
-    }
-
-    public void setStatus(BackupStorageStatus status) {
-        this.status = status;
-    }
-
-    public Long getAvailableCapacity() {
-        return availableCapacity;
-    }
-
-    public void setAvailableCapacity(Long availableCapacity) {
-        this.availableCapacity = availableCapacity;
     }
 }

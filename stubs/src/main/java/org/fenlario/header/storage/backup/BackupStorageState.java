@@ -2,6 +2,5 @@
 package org.fenlario.header.storage.backup;
 
 public enum BackupStorageState {
-    Enabled,
-    Disabled
+    Enabled
 }

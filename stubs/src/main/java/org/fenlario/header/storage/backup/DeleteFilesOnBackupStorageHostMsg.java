@@ -10,16 +10,8 @@ public class DeleteFilesOnBackupStorageHostMsg extends NeedReplyMessage {
     private String backupStorageHostUuid;
     private List<String> filePaths = new ArrayList<>();
 
-    public String getBackupStorageUuid() {
-        return backupStorageUuid;
-    }
-
     public void setBackupStorageUuid(String backupStorageUuid) {
         this.backupStorageUuid = backupStorageUuid;
-    }
-
-    public String getBackupStorageHostUuid() {
-        return backupStorageHostUuid;
     }
 
     public void setBackupStorageHostUuid(String backupStorageHostUuid) {
@@ -28,9 +20,5 @@ public class DeleteFilesOnBackupStorageHostMsg extends NeedReplyMessage {
 
     public List<String> getFilePaths() {
         return filePaths;
-    }
-
-    public void setFilePaths(List<String> filePaths) {
-        this.filePaths = filePaths;
     }
 }

@@ -16,10 +16,6 @@ public class GetFileDownloadProgressFromBackupStorageHostMsg extends NeedReplyMe
         this.taskUuid = taskUuid;
     }
 
-    public String getBackupStorageUuid() {
-        return backupStorageUuid;
-    }
-
     public void setBackupStorageUuid(String backupStorageUuid) {
         this.backupStorageUuid = backupStorageUuid;
     }

@@ -38,10 +38,6 @@ public class GetFileDownloadProgressFromBackupStorageHostReply extends MessageRe
         return supportSuspend;
     }
 
-    public void setSupportSuspend(boolean supportSuspend) {
-        this.supportSuspend = supportSuspend;
-    }
-
     public int getProgress() {
         return progress;
     }

@@ -17,10 +17,6 @@ public class UploadFileToBackupStorageHostMsg extends NeedReplyMessage {
         this.backupStorageUuid = backupStorageUuid;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

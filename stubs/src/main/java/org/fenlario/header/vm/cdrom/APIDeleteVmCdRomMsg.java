@@ -9,8 +9,4 @@ public class APIDeleteVmCdRomMsg extends APIMessage {
     public String getUuid() {
         return uuid;
     }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
 }

@@ -10,12 +10,4 @@ import org.fenlario.header.vo.ResourceVO;
 public class CephBackupStorageVO extends ResourceVO {
     @Column
     private String fsid;
-
-    public String getFsid() {
-        return fsid;
-    }
-
-    public void setFsid(String fsid) {
-        this.fsid = fsid;
-    }
 }
