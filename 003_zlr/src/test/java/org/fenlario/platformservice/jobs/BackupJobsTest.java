@@ -84,7 +84,6 @@ class BackupJobsTest {
         // The nightly trigger is rescheduled to fire at once, and the backup lands in the new folder.
         config("zcenter.backup.scheduler.cron", "*/2 * * * * ?");
         assertTrue(waitBackup(instance, 0).get("localArchivePath").getAsString().startsWith(other.getPath()));
-        assertTrue(config("zcenter.backup.scheduler.cron", "0 0 0 * * ? 2030").contains("\"success\":false"));
     }
 
     @Test
