@@ -5,6 +5,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.regex.Pattern;
 
+import org.apache.commons.net.util.SubnetUtils;
+
 public class NetworkUtils {
     private static final Pattern IPV4 = Pattern.compile(
             "^((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)$");
@@ -51,10 +53,9 @@ public class NetworkUtils {
         return String.format("%s/%s", longToIp(ipToLong(ip) & maskValue), Long.bitCount(maskValue));
     }
 
+    // A host address of the subnet: its network and broadcast addresses are not in it.
     public static boolean isIpv4InCidr(String ip, String cidr) {
-        String[] parts = cidr.split("/");
-        long mask = (0xFFFFFFFFL << (32 - Integer.parseInt(parts[1]))) & 0xFFFFFFFFL;
-        return (ipToLong(ip) & mask) == (ipToLong(parts[0]) & mask);
+        return new SubnetUtils(cidr).getInfo().isInRange(ip);
     }
 
     private static long ipToLong(String ip) {

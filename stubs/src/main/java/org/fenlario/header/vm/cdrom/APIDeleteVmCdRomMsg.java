@@ -2,11 +2,18 @@
 package org.fenlario.header.vm.cdrom;
 
 import org.fenlario.header.message.APIMessage;
+import org.fenlario.header.vm.VmInstanceMessage;
 
-public class APIDeleteVmCdRomMsg extends APIMessage {
+public class APIDeleteVmCdRomMsg extends APIMessage implements VmInstanceMessage {
     private String uuid;
 
     public String getUuid() {
         return uuid;
+    }
+
+    // The call names only its CD-ROM; the VM is found through the CD-ROM row.
+    @Override
+    public String getVmInstanceUuid() {
+        return null;
     }
 }
