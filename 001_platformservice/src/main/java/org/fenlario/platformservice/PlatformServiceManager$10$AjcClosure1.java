@@ -14,7 +14,7 @@ public class PlatformServiceManager$10$AjcClosure1 extends AroundClosure {
      */
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$10 ajc$this = (PlatformServiceManager$10) args[0];
+        PlatformServiceManager$10 ajc$this = (PlatformServiceManager$10) state[0];
         MessageReply reply = (MessageReply) state[1];
         PlatformServiceManager$10.run_aroundBody0(ajc$this, reply);
         return null;

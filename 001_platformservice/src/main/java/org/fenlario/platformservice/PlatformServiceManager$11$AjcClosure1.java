@@ -10,7 +10,7 @@ public class PlatformServiceManager$11$AjcClosure1 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$11 ajc$this = (PlatformServiceManager$11) args[0];
+        PlatformServiceManager$11 ajc$this = (PlatformServiceManager$11) state[0];
         // Runs the plain success body, which takes nothing beyond the callback at index 0.
         PlatformServiceManager$11.success_aroundBody0(ajc$this);
         return null;

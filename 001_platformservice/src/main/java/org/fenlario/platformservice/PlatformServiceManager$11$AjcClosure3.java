@@ -10,7 +10,7 @@ public class PlatformServiceManager$11$AjcClosure3 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$11 ajc$this = (PlatformServiceManager$11) args[0];
+        PlatformServiceManager$11 ajc$this = (PlatformServiceManager$11) state[0];
         // Runs the guarded success wrapper; the plain body is reached later through AjcClosure1.
         PlatformServiceManager$11.success_aroundBody2(ajc$this);
         return null;

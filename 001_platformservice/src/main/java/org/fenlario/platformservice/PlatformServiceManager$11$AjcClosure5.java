@@ -11,7 +11,7 @@ public class PlatformServiceManager$11$AjcClosure5 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$11 ajc$this = (PlatformServiceManager$11) args[0];
+        PlatformServiceManager$11 ajc$this = (PlatformServiceManager$11) state[0];
         ErrorCode errorCode = (ErrorCode) state[1];
         // Index 1 holds the error passed to fail(); this closure runs the plain failure body.
         PlatformServiceManager$11.fail_aroundBody4(ajc$this, errorCode);

@@ -11,7 +11,7 @@ public class PlatformServiceManager$11$AjcClosure7 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$11 ajc$this = (PlatformServiceManager$11) args[0];
+        PlatformServiceManager$11 ajc$this = (PlatformServiceManager$11) state[0];
         ErrorCode code = (ErrorCode) state[1];
         // Runs the guarded failure wrapper, which reaches the plain body through AjcClosure5.
         PlatformServiceManager$11.fail_aroundBody6(ajc$this, code);

@@ -11,7 +11,7 @@ public class PlatformServiceManager$12$1$AjcClosure1 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$12$1 ajc$this = (PlatformServiceManager$12$1) args[0];
+        PlatformServiceManager$12$1 ajc$this = (PlatformServiceManager$12$1) state[0];
         PlatformServiceInstanceInventory returnValue = (PlatformServiceInstanceInventory) state[1];
         // Hands the inventory at index 1 to the plain success body, which reports it and then
         // advances the chain.

@@ -11,7 +11,7 @@ public class PlatformServiceManager$12$1$AjcClosure3 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$12$1 ajc$this = (PlatformServiceManager$12$1) args[0];
+        PlatformServiceManager$12$1 ajc$this = (PlatformServiceManager$12$1) state[0];
         PlatformServiceInstanceInventory inventory = (PlatformServiceInstanceInventory) state[1];
         // Runs the guarded success wrapper. Index 1 is the inventory, carried unchanged into
         // AjcClosure1's array.

@@ -11,7 +11,7 @@ public class PlatformServiceManager$12$1$AjcClosure5 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$12$1 ajc$this = (PlatformServiceManager$12$1) args[0];
+        PlatformServiceManager$12$1 ajc$this = (PlatformServiceManager$12$1) state[0];
         ErrorCode errorCode = (ErrorCode) state[1];
         // Hands the error at index 1 to the plain failure body, which fails the completion and
         // advances the chain.

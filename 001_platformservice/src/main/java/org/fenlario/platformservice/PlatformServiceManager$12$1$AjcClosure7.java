@@ -11,7 +11,7 @@ public class PlatformServiceManager$12$1$AjcClosure7 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$12$1 ajc$this = (PlatformServiceManager$12$1) args[0];
+        PlatformServiceManager$12$1 ajc$this = (PlatformServiceManager$12$1) state[0];
         ErrorCode code = (ErrorCode) state[1];
         // Runs the guarded failure wrapper, which reaches the plain body through AjcClosure5 with
         // the same error.

@@ -11,7 +11,7 @@ public class PlatformServiceManager$12$AjcClosure1 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$12 ajc$this = (PlatformServiceManager$12) args[0];
+        PlatformServiceManager$12 ajc$this = (PlatformServiceManager$12) state[0];
         SyncTaskChain chain = (SyncTaskChain) state[1];
         // Index 1 is the task chain handed to run(). This closure runs the plain body inside the
         // log-safe wrapper.

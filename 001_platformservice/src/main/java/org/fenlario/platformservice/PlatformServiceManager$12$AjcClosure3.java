@@ -11,7 +11,7 @@ public class PlatformServiceManager$12$AjcClosure3 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$12 ajc$this = (PlatformServiceManager$12) args[0];
+        PlatformServiceManager$12 ajc$this = (PlatformServiceManager$12) state[0];
         SyncTaskChain taskChain = (SyncTaskChain) state[1];
         // Runs the log-safe wrapper for run(). Index 1 is the chain, carried unchanged into
         // AjcClosure1's array.

@@ -10,7 +10,7 @@ public class PlatformServiceManager$13$AjcClosure3 extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        PlatformServiceManager$13 ajc$this = (PlatformServiceManager$13) args[0];
+        PlatformServiceManager$13 ajc$this = (PlatformServiceManager$13) state[0];
         // Runs success_aroundBody2 with the callback at index 0; no other arguments are captured.
         PlatformServiceManager$13.success_aroundBody2(ajc$this);
         return null;

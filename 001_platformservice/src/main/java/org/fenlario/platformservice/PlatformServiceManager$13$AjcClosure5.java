@@ -15,7 +15,7 @@ public class PlatformServiceManager$13$AjcClosure5 extends AroundClosure {
   public Object run(Object[] args) {
     // The error must stay at state index 1 to match the two-slot array built in fail_aroundBody6.
     Object[] state = this.state;
-    PlatformServiceManager$13.fail_aroundBody4((PlatformServiceManager$13)args[0], (ErrorCode)state[1]);
+    PlatformServiceManager$13.fail_aroundBody4((PlatformServiceManager$13)state[0], (ErrorCode)state[1]);
     return null;
   }
 }

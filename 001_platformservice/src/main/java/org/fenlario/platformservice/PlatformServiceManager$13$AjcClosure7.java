@@ -11,7 +11,7 @@ public class PlatformServiceManager$13$AjcClosure7 extends AroundClosure {
   public Object run(Object[] args) {
     Object[] state = this.state;
     // Runs the single-call step of fail() with the error that fail() stored at state index 1.
-    PlatformServiceManager$13.fail_aroundBody6((PlatformServiceManager$13)args[0], (ErrorCode)state[1]);
+    PlatformServiceManager$13.fail_aroundBody6((PlatformServiceManager$13)state[0], (ErrorCode)state[1]);
     return null;
   }
 }

@@ -11,7 +11,7 @@ public class PlatformServiceManager$14$AjcClosure1 extends AroundClosure {
   public Object run(Object[] args) {
     Object[] state = this.state;
     // The reply is read from state index 1, where run() stored it; index 0 holds the callback.
-    PlatformServiceManager$14.run_aroundBody0((PlatformServiceManager$14)args[0], (MessageReply)state[1]);
+    PlatformServiceManager$14.run_aroundBody0((PlatformServiceManager$14)state[0], (MessageReply)state[1]);
     return null;
   }
 }

@@ -12,7 +12,7 @@ public class PlatformServiceManager$15$1$AjcClosure1 extends AroundClosure {
     Object[] state = this.state;
     // Innermost success step: the inventory comes from state index 1, where success_aroundBody2
     // placed it.
-    PlatformServiceManager$15$1.success_aroundBody0((PlatformServiceManager$15$1)args[0], (PlatformServiceInstanceInventory)state[1]);
+    PlatformServiceManager$15$1.success_aroundBody0((PlatformServiceManager$15$1)state[0], (PlatformServiceInstanceInventory)state[1]);
     return null;
   }
 }

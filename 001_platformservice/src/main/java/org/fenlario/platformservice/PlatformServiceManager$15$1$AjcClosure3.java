@@ -11,7 +11,7 @@ public class PlatformServiceManager$15$1$AjcClosure3 extends AroundClosure {
   public Object run(Object[] args) {
     Object[] state = this.state;
     // Passes the inventory at state index 1 on to the single-call layer of success().
-    PlatformServiceManager$15$1.success_aroundBody2((PlatformServiceManager$15$1)args[0], (PlatformServiceInstanceInventory)state[1]);
+    PlatformServiceManager$15$1.success_aroundBody2((PlatformServiceManager$15$1)state[0], (PlatformServiceInstanceInventory)state[1]);
     return null;
   }
 }

@@ -11,7 +11,7 @@ public class PlatformServiceManager$15$1$AjcClosure5 extends AroundClosure {
   public Object run(Object[] args) {
     Object[] state = this.state;
     // Innermost failure step: the error at state index 1 is set on the event and then published.
-    PlatformServiceManager$15$1.fail_aroundBody4((PlatformServiceManager$15$1)args[0], (ErrorCode)state[1]);
+    PlatformServiceManager$15$1.fail_aroundBody4((PlatformServiceManager$15$1)state[0], (ErrorCode)state[1]);
     return null;
   }
 }

@@ -11,7 +11,7 @@ public class PlatformServiceManager$15$1$AjcClosure7 extends AroundClosure {
   public Object run(Object[] args) {
     Object[] state = this.state;
     // Passes the error at state index 1 on to the single-call layer of fail().
-    PlatformServiceManager$15$1.fail_aroundBody6((PlatformServiceManager$15$1)args[0], (ErrorCode)state[1]);
+    PlatformServiceManager$15$1.fail_aroundBody6((PlatformServiceManager$15$1)state[0], (ErrorCode)state[1]);
     return null;
   }
 }

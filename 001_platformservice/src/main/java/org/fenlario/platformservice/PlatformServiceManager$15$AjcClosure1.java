@@ -12,7 +12,7 @@ public class PlatformServiceManager$15$AjcClosure1 extends AroundClosure {
     Object[] state = this.state;
     // Innermost step of run(): the chain at state index 1 is the one the health check later
     // releases with next().
-    PlatformServiceManager$15.run_aroundBody0((PlatformServiceManager$15)args[0], (SyncTaskChain)state[1]);
+    PlatformServiceManager$15.run_aroundBody0((PlatformServiceManager$15)state[0], (SyncTaskChain)state[1]);
     return null;
   }
 }

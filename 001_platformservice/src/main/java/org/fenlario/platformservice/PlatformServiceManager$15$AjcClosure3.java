@@ -11,7 +11,7 @@ public class PlatformServiceManager$15$AjcClosure3 extends AroundClosure {
   public Object run(Object[] args) {
     Object[] state = this.state;
     // Passes the chain at state index 1 on to the log-safe layer that wraps run_aroundBody0.
-    PlatformServiceManager$15.run_aroundBody2((PlatformServiceManager$15)args[0], (SyncTaskChain)state[1]);
+    PlatformServiceManager$15.run_aroundBody2((PlatformServiceManager$15)state[0], (SyncTaskChain)state[1]);
     return null;
   }
 }

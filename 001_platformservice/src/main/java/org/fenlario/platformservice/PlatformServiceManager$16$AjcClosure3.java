@@ -10,7 +10,7 @@ public class PlatformServiceManager$16$AjcClosure3 extends AroundClosure {
   public Object run(Object[] args) {
     Object[] state = this.state;
     // Only the target at args index 0 is read; the captured state is fetched but not used.
-    PlatformServiceManager$16.success_aroundBody2((PlatformServiceManager$16)args[0]);
+    PlatformServiceManager$16.success_aroundBody2((PlatformServiceManager$16)state[0]);
     return null;
   }
 }

@@ -9,12 +9,12 @@ public class PlatformServiceManager$17$AjcClosure3 extends AroundClosure {
     }
 
     /**
-     * The target comes from objects[0] and the chain from state[1]; this leads to run_aroundBody2,
+     * The target comes from state[0] and the chain from state[1]; this leads to run_aroundBody2,
      * the LogSafeAspect layer.
      */
     public Object run(Object[] objects) {
         Object[] state = this.state;
-        PlatformServiceManager$17.run_aroundBody2(((PlatformServiceManager$17) objects[0]), ((SyncTaskChain) state[1]));
+        PlatformServiceManager$17.run_aroundBody2(((PlatformServiceManager$17) state[0]), ((SyncTaskChain) state[1]));
         return null;
     }
 }

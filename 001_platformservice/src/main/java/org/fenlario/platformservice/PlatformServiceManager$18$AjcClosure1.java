@@ -9,12 +9,12 @@ public class PlatformServiceManager$18$AjcClosure1 extends AroundClosure {
     }
 
     /**
-     * The target is taken from objects[0] and the inventory from state[1], then
+     * The target is taken from state[0] and the inventory from state[1], then
      * success_aroundBody0, the innermost body, is called.
      */
     public Object run(Object[] objects) {
         Object[] state = this.state;
-        PlatformServiceManager$18.success_aroundBody0(((PlatformServiceManager$18) objects[0]), ((PlatformServiceInstanceInventory) state[1]));
+        PlatformServiceManager$18.success_aroundBody0(((PlatformServiceManager$18) state[0]), ((PlatformServiceInstanceInventory) state[1]));
         return null;
     }
 }

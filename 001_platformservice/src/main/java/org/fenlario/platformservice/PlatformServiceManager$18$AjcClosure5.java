@@ -9,12 +9,12 @@ public class PlatformServiceManager$18$AjcClosure5 extends AroundClosure {
     }
 
     /**
-     * The target comes from objects[0] and the error from state[1]; this leads to
+     * The target comes from state[0] and the error from state[1]; this leads to
      * fail_aroundBody4, the innermost body.
      */
     public Object run(Object[] objects) {
         Object[] state = this.state;
-        PlatformServiceManager$18.fail_aroundBody4(((PlatformServiceManager$18) objects[0]), ((ErrorCode) state[1]));
+        PlatformServiceManager$18.fail_aroundBody4(((PlatformServiceManager$18) state[0]), ((ErrorCode) state[1]));
         return null;
     }
 }

@@ -9,12 +9,12 @@ public class PlatformServiceManager$19$1$AjcClosure3 extends AroundClosure {
     }
 
     /**
-     * The target is taken from objects[0] and the inventory from state[1], then
+     * The target is taken from state[0] and the inventory from state[1], then
      * success_aroundBody2, the single-call layer, is called.
      */
     public Object run(Object[] objects) {
         Object[] state = this.state;
-        PlatformServiceManager$19$1.success_aroundBody2(((PlatformServiceManager$19$1) objects[0]), ((PlatformServiceInstanceInventory) state[1]));
+        PlatformServiceManager$19$1.success_aroundBody2(((PlatformServiceManager$19$1) state[0]), ((PlatformServiceInstanceInventory) state[1]));
         return null;
     }
 }

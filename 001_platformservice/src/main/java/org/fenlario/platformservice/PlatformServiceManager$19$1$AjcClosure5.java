@@ -13,7 +13,7 @@ public class PlatformServiceManager$19$1$AjcClosure5 extends AroundClosure {
         Object[] state = ((Object[]) this.state);
         // Innermost fail step. state[1] is the ErrorCode placed second in the array built by
         // fail_aroundBody6.
-        PlatformServiceManager$19$1.fail_aroundBody4((PlatformServiceManager$19$1)args[0], (ErrorCode)state[1]);
+        PlatformServiceManager$19$1.fail_aroundBody4((PlatformServiceManager$19$1)state[0], (ErrorCode)state[1]);
         return null;
     }
 }

@@ -12,7 +12,7 @@ public class PlatformServiceManager$20$AjcClosure1 extends AroundClosure {
         Object[] state = ((Object[]) this.state);
         // Innermost success body, reached once the single-call aspect proceeds. It carries no
         // state beyond the target.
-        PlatformServiceManager$20.success_aroundBody0((PlatformServiceManager$20)args[0]);
+        PlatformServiceManager$20.success_aroundBody0((PlatformServiceManager$20)state[0]);
         return null;
     }
 }

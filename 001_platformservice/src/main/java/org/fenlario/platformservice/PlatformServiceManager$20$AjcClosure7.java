@@ -13,7 +13,7 @@ public class PlatformServiceManager$20$AjcClosure7 extends AroundClosure {
         Object[] state = ((Object[]) this.state);
         // Runs fail_aroundBody6 under the backup aspect. state[1] carries the ErrorCode passed to
         // fail().
-        PlatformServiceManager$20.fail_aroundBody6((PlatformServiceManager$20)args[0], (ErrorCode)state[1]);
+        PlatformServiceManager$20.fail_aroundBody6((PlatformServiceManager$20)state[0], (ErrorCode)state[1]);
         return null;
     }
 }

@@ -12,7 +12,7 @@ public class PlatformServiceManager$21$1$AjcClosure1 extends AroundClosure {
         Object[] state = ((Object[]) this.state);
         // Innermost success body, which attaches the schedule. The closure carries only the
         // completion itself.
-        PlatformServiceManager$21$1.success_aroundBody0((PlatformServiceManager$21$1)args[0]);
+        PlatformServiceManager$21$1.success_aroundBody0((PlatformServiceManager$21$1)state[0]);
         return null;
     }
 }

@@ -13,7 +13,7 @@ public class PlatformServiceManager$21$1$AjcClosure7 extends AroundClosure {
         Object[] state = ((Object[]) this.state);
         // Runs fail_aroundBody6 under the backup aspect. state[1] carries the ErrorCode passed to
         // fail().
-        PlatformServiceManager$21$1.fail_aroundBody6((PlatformServiceManager$21$1)args[0], (ErrorCode)state[1]);
+        PlatformServiceManager$21$1.fail_aroundBody6((PlatformServiceManager$21$1)state[0], (ErrorCode)state[1]);
         return null;
     }
 }

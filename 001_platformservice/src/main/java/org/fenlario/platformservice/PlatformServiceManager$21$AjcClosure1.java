@@ -12,7 +12,7 @@ public class PlatformServiceManager$21$AjcClosure1 extends AroundClosure {
         Object[] state = ((Object[]) this.state);
         // Runs the success body of $21 once the aspect proceeds. The closure carries only the
         // target.
-        PlatformServiceManager$21.success_aroundBody0((PlatformServiceManager$21)args[0]);
+        PlatformServiceManager$21.success_aroundBody0((PlatformServiceManager$21)state[0]);
         return null;
     }
 }

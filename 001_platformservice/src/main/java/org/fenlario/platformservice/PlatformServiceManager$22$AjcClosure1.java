@@ -16,7 +16,7 @@ public class PlatformServiceManager$22$AjcClosure1 extends AroundClosure
         // The state array is {callback, reply}, so index 1 is the MessageReply that was given to
         // run.
         Object closureState[] = state;
-        PlatformServiceManager$22.run_aroundBody0((PlatformServiceManager$22)args[0], (MessageReply)closureState[1]);
+        PlatformServiceManager$22.run_aroundBody0((PlatformServiceManager$22)closureState[0], (MessageReply)closureState[1]);
         return null;
     }
 }

@@ -16,7 +16,7 @@ public class PlatformServiceManager$23$AjcClosure1 extends AroundClosure
         Object closureState[] = state;
         // The closure state is {callback, reply}; index 1 holds the MessageReply that was passed
         // to run.
-        PlatformServiceManager$23.run_aroundBody0((PlatformServiceManager$23)args[0], (MessageReply)closureState[1]);
+        PlatformServiceManager$23.run_aroundBody0((PlatformServiceManager$23)closureState[0], (MessageReply)closureState[1]);
         return null;
     }
 }

@@ -15,7 +15,7 @@ public class PlatformServiceManager$24$AjcClosure1 extends AroundClosure
     {
         Object closureState[] = state;
         // The closure state holds {callback, reply}; the reply at index 1 is the one given to run.
-        PlatformServiceManager$24.run_aroundBody0((PlatformServiceManager$24)args[0], (MessageReply)closureState[1]);
+        PlatformServiceManager$24.run_aroundBody0((PlatformServiceManager$24)closureState[0], (MessageReply)closureState[1]);
         return null;
     }
 }

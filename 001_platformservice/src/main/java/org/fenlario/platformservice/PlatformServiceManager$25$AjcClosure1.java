@@ -15,7 +15,7 @@ public class PlatformServiceManager$25$AjcClosure1 extends AroundClosure
         Object closureState[] = state;
         // This is the innermost success closure; it runs the real success body,
         // success_aroundBody0.
-        PlatformServiceManager$25.success_aroundBody0((PlatformServiceManager$25)args[0]);
+        PlatformServiceManager$25.success_aroundBody0((PlatformServiceManager$25)closureState[0]);
         return null;
     }
 }

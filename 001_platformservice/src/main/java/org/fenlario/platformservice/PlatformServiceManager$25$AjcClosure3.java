@@ -15,7 +15,7 @@ public class PlatformServiceManager$25$AjcClosure3 extends AroundClosure
         Object closureState[] = state;
         // Outer success closure given to AsyncBackupAspect. It runs success_aroundBody2, which
         // applies the single-call advice.
-        PlatformServiceManager$25.success_aroundBody2((PlatformServiceManager$25)args[0]);
+        PlatformServiceManager$25.success_aroundBody2((PlatformServiceManager$25)closureState[0]);
         return null;
     }
 }

@@ -16,7 +16,7 @@ public class PlatformServiceManager$25$AjcClosure5 extends AroundClosure
         Object closureState[] = state;
         // This is the innermost failure closure. State index 1 holds the ErrorCode that was passed
         // to fail.
-        PlatformServiceManager$25.fail_aroundBody4((PlatformServiceManager$25)args[0], (ErrorCode)closureState[1]);
+        PlatformServiceManager$25.fail_aroundBody4((PlatformServiceManager$25)closureState[0], (ErrorCode)closureState[1]);
         return null;
     }
 }

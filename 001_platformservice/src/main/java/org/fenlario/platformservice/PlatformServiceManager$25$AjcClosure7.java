@@ -16,7 +16,7 @@ public class PlatformServiceManager$25$AjcClosure7 extends AroundClosure
         Object closureState[] = state;
         // Outer failure closure for AsyncBackupAspect. It calls fail_aroundBody6 with the
         // ErrorCode held at state index 1.
-        PlatformServiceManager$25.fail_aroundBody6((PlatformServiceManager$25)args[0], (ErrorCode)closureState[1]);
+        PlatformServiceManager$25.fail_aroundBody6((PlatformServiceManager$25)closureState[0], (ErrorCode)closureState[1]);
         return null;
     }
 }

@@ -16,7 +16,7 @@ public class PlatformServiceManager$26$AjcClosure1 extends AroundClosure
         Object closureState[] = state;
         // The state array is {callback, reply}; index 1 carries the MessageReply that was handed
         // to run.
-        PlatformServiceManager$26.run_aroundBody0((PlatformServiceManager$26)args[0], (MessageReply)closureState[1]);
+        PlatformServiceManager$26.run_aroundBody0((PlatformServiceManager$26)closureState[0], (MessageReply)closureState[1]);
         return null;
     }
 }

@@ -16,7 +16,7 @@ public class PlatformServiceManager$27$AjcClosure1 extends AroundClosure
         Object closureState[] = state;
         // The closure state is {callback, reply}, so the MessageReply given to run sits at index
         // 1.
-        PlatformServiceManager$27.runBody((PlatformServiceManager$27)args[0], (MessageReply)closureState[1]);
+        PlatformServiceManager$27.runBody((PlatformServiceManager$27)closureState[0], (MessageReply)closureState[1]);
         return null;
     }
 }

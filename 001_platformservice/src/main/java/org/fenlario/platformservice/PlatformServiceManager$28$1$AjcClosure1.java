@@ -12,7 +12,7 @@ extends AroundClosure {
     
     public Object run(Object[] args) {
         Object[] state = (Object[]) this.state;
-        PlatformServiceManager$28$1.successBody((PlatformServiceManager$28$1)args[0]);
+        PlatformServiceManager$28$1.successBody((PlatformServiceManager$28$1)state[0]);
         return null;
     }
 }

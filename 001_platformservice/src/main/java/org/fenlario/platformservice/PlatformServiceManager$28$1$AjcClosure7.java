@@ -13,7 +13,7 @@ extends AroundClosure {
     
     public Object run(Object[] args) {
         Object[] state = (Object[]) this.state;
-        PlatformServiceManager$28$1.failOnce((PlatformServiceManager$28$1)args[0], (ErrorCode)state[1]);
+        PlatformServiceManager$28$1.failOnce((PlatformServiceManager$28$1)state[0], (ErrorCode)state[1]);
         return null;
     }
 }

@@ -12,7 +12,7 @@ extends AroundClosure {
     
     public Object run(Object[] args) {
         Object[] state = (Object[]) this.state;
-        PlatformServiceManager$28.runOnce((PlatformServiceManager$28)args[0], (SyncTaskChain)state[1]);
+        PlatformServiceManager$28.runOnce((PlatformServiceManager$28)state[0], (SyncTaskChain)state[1]);
         return null;
     }
 }

@@ -12,7 +12,7 @@ extends AroundClosure {
     
     public Object run(Object[] args) {
         Object[] state = (Object[]) this.state;
-        PlatformServiceManager$29.runBody((PlatformServiceManager$29)args[0], (MessageReply)state[1]);
+        PlatformServiceManager$29.runBody((PlatformServiceManager$29)state[0], (MessageReply)state[1]);
         return null;
     }
 }

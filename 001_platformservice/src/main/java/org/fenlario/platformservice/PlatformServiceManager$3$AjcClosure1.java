@@ -8,6 +8,6 @@ extends AroundClosure {
     
     public Object run(Object[] args) {
         Object[] state = (Object[]) this.state;
-        return PlatformServiceManager$3.callBody((PlatformServiceManager$3)args[0]);
+        return PlatformServiceManager$3.callBody((PlatformServiceManager$3)state[0]);
     }
 }

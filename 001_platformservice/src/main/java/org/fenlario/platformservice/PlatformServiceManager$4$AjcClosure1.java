@@ -13,7 +13,7 @@ extends AroundClosure {
     
     public Object run(Object[] args) {
         Object[] state = (Object[]) this.state;
-        PlatformServiceManager$4.runBody((PlatformServiceManager$4)args[0], (MessageReply)state[1]);
+        PlatformServiceManager$4.runBody((PlatformServiceManager$4)state[0], (MessageReply)state[1]);
         return null;
     }
 }

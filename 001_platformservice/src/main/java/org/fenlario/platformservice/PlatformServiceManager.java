@@ -1475,8 +1475,12 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     }
 
     private String buildManagementNodeApiAddress() {
-        return String.format("http://%s:%s/zstack", normalizeManagementNodeAddress(Platform.getManagementServerVip()),
-                Platform.getManagementNodeServicePort());
+        String host = normalizeManagementNodeAddress(Platform.getManagementServerVip());
+        // A plain IPv6 host takes brackets in a URL, or its colons read as a port.
+        if (host != null && host.contains(":") && !host.startsWith("[")) {
+            host = String.format("[%s]", host);
+        }
+        return String.format("http://%s:%s/zstack", host, Platform.getManagementNodeServicePort());
     }
 
     // reduces an address to its host: drops the scheme, the path and a port; an address with more than one ':' is kept as IPv6

@@ -14,7 +14,7 @@ public class UploadPlatformServicePackageChainCompletionAjcClosure1 extends Arou
      */
     public Object run(Object[] args) {
         Object[] state = super.state;
-        UploadPlatformServicePackageChainCompletion.applySuccess((UploadPlatformServicePackageChainCompletion) args[0], (PlatformServicePackageInventory) state[1]);
+        UploadPlatformServicePackageChainCompletion.applySuccess((UploadPlatformServicePackageChainCompletion) state[0], (PlatformServicePackageInventory) state[1]);
         return null;
     }
 }

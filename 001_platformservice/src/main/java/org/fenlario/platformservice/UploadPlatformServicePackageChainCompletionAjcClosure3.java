@@ -14,7 +14,7 @@ public class UploadPlatformServicePackageChainCompletionAjcClosure3 extends Arou
      */
     public Object run(Object[] args) {
         Object[] state = super.state;
-        UploadPlatformServicePackageChainCompletion.completeSuccess((UploadPlatformServicePackageChainCompletion) args[0], (PlatformServicePackageInventory) state[1]);
+        UploadPlatformServicePackageChainCompletion.completeSuccess((UploadPlatformServicePackageChainCompletion) state[0], (PlatformServicePackageInventory) state[1]);
         return null;
     }
 }

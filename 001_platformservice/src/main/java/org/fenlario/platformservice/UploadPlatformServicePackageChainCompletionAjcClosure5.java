@@ -13,7 +13,7 @@ public class UploadPlatformServicePackageChainCompletionAjcClosure5 extends Arou
      */
     public Object run(Object[] args) {
         Object[] state = super.state;
-        UploadPlatformServicePackageChainCompletion.applyFail((UploadPlatformServicePackageChainCompletion) args[0], (ErrorCode) state[1]);
+        UploadPlatformServicePackageChainCompletion.applyFail((UploadPlatformServicePackageChainCompletion) state[0], (ErrorCode) state[1]);
         return null;
     }
 }

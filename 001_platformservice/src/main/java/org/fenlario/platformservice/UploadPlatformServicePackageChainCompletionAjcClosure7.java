@@ -14,7 +14,7 @@ public class UploadPlatformServicePackageChainCompletionAjcClosure7 extends Arou
      */
     public Object run(Object[] args) {
         Object[] state = super.state;
-        UploadPlatformServicePackageChainCompletion.completeFail((UploadPlatformServicePackageChainCompletion) args[0], (ErrorCode) state[1]);
+        UploadPlatformServicePackageChainCompletion.completeFail((UploadPlatformServicePackageChainCompletion) state[0], (ErrorCode) state[1]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class UploadPlatformServicePackageChainTaskAjcClosure1 extends AroundClos
      */
     public Object run(Object[] args) {
         Object[] state = super.state;
-        UploadPlatformServicePackageChainTask.startUpload((UploadPlatformServicePackageChainTask) args[0], (SyncTaskChain) state[1]);
+        UploadPlatformServicePackageChainTask.startUpload((UploadPlatformServicePackageChainTask) state[0], (SyncTaskChain) state[1]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class UploadPlatformServicePackageChainTaskAjcClosure3 extends AroundClos
      */
     public Object run(Object[] args) {
         Object[] state = super.state;
-        UploadPlatformServicePackageChainTask.runWithLogSafe((UploadPlatformServicePackageChainTask) args[0], (SyncTaskChain) state[1]);
+        UploadPlatformServicePackageChainTask.runWithLogSafe((UploadPlatformServicePackageChainTask) state[0], (SyncTaskChain) state[1]);
         return null;
     }
 }

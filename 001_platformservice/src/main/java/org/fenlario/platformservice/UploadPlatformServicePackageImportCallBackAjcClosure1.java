@@ -14,7 +14,7 @@ public class UploadPlatformServicePackageImportCallBackAjcClosure1 extends Aroun
      */
     public Object run(Object[] args) {
         Object[] state = super.state;
-        UploadPlatformServicePackageImportCallBack.handleReply((UploadPlatformServicePackageImportCallBack) args[0], (MessageReply) state[1]);
+        UploadPlatformServicePackageImportCallBack.handleReply((UploadPlatformServicePackageImportCallBack) state[0], (MessageReply) state[1]);
         return null;
     }
 }

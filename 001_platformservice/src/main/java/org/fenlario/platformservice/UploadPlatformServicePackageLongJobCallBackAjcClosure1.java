@@ -14,7 +14,7 @@ public class UploadPlatformServicePackageLongJobCallBackAjcClosure1 extends Arou
      */
     public Object run(Object[] args) {
         Object[] state = super.state;
-        UploadPlatformServicePackageLongJobCallBack.handleReply((UploadPlatformServicePackageLongJobCallBack) args[0], (MessageReply) state[1]);
+        UploadPlatformServicePackageLongJobCallBack.handleReply((UploadPlatformServicePackageLongJobCallBack) state[0], (MessageReply) state[1]);
         return null;
     }
 }

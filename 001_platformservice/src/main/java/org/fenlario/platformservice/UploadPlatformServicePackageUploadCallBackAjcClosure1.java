@@ -10,7 +10,7 @@ public class UploadPlatformServicePackageUploadCallBackAjcClosure1 extends Aroun
 
     public Object run(Object[] args) {
         Object[] state = super.state;
-        UploadPlatformServicePackageUploadCallBack.handleReply((UploadPlatformServicePackageUploadCallBack) args[0], (MessageReply) state[1]);
+        UploadPlatformServicePackageUploadCallBack.handleReply((UploadPlatformServicePackageUploadCallBack) state[0], (MessageReply) state[1]);
         return null;
     }
 }

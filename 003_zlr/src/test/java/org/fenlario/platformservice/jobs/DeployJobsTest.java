@@ -47,6 +47,7 @@ class DeployJobsTest {
     void stop() {
         node.stop();
         System.clearProperty("ntp.servers");
+        System.clearProperty("managementServerVip");
     }
 
     @Test
@@ -66,7 +67,8 @@ class DeployJobsTest {
     @Test
     void deployZlr() throws Exception {
         System.setProperty("ntp.servers", "127.0.0.53");
-        JsonObject instance = deployed(upload("ZLR", new File("../stubs/images/zlr")), "");
+        String pkg = upload("ZLR", new File("../stubs/images/zlr"));
+        JsonObject instance = deployed(pkg, "");
         assertEquals("Healthy", instance.get("healthStatus").getAsString());
         assertEquals("1.2.0", instance.get("version").getAsString());
         Path vm = vmFolder(instance);
@@ -76,6 +78,13 @@ class DeployJobsTest {
         JsonObject context = JsonParser.parseString(Files.readString(vm.resolve("var/lib/zlr/platform-context.json"))).getAsJsonObject();
         assertTrue(context.get("mn_address").getAsString().startsWith("http://127.0.0.1:8080/"));
         assertEquals("admin", context.get("mn_username").getAsString());
+
+        // An IPv6 virtual IP of the node goes into the pushed address in brackets.
+        ok(call("UndeployPlatformService uuid=%s", uuid(instance)));
+        System.setProperty("managementServerVip", "::1");
+        vm = vmFolder(deployed(pkg, ""));
+        context = JsonParser.parseString(Files.readString(vm.resolve("var/lib/zlr/platform-context.json"))).getAsJsonObject();
+        assertEquals("http://[::1]:8080/zstack", context.get("mn_address").getAsString());
     }
 
     @Test
