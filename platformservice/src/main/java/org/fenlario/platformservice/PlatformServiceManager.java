@@ -541,7 +541,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     @LogSafe
     private void handle(APIUploadPlatformServicePackageMsg msg) {
         JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, msg);
-        LogSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_LogSafeAspect$1$bd747a33(this, new PlatformServiceManager$AjcClosure1(new Object[]{this, msg, point}));
+        LogSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_LogSafeAspect$1$bd747a33(this, new HandleUploadClosure(new Object[]{this, msg, point}));
     }
 
     static final void handle_aroundBody0(PlatformServiceManager self, APIUploadPlatformServicePackageMsg msg, JoinPoint point) {
@@ -670,7 +670,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
                                                        final PlatformServicePackageVO vo,
                                                        final ReturnValueCompletion<PlatformServicePackageInventory> completion) {
         JoinPoint point = Factory.makeJP(ajc$tjp_5, this, this, new Object[]{msg, vo, completion});
-        AsyncSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncSafeAspect$1$290c01af(new PlatformServiceManager$AjcClosure11(new Object[]{this, msg, vo, completion, point}), point);
+        AsyncSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncSafeAspect$1$290c01af(new UploadLocalPackageClosure(new Object[]{this, msg, vo, completion, point}), point);
     }
 
     static final void uploadLocalPackageFileToBackupStorage_aroundBody10(PlatformServiceManager self,
@@ -807,7 +807,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
 
     private void handle(final APIDeployPlatformServiceMsg msg) {
         JoinPoint point = Factory.makeJP(ajc$tjp_6, this, this, msg);
-        LogSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_LogSafeAspect$1$bd747a33(this, new PlatformServiceManager$AjcClosure13(new Object[]{this, msg, point}));
+        LogSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_LogSafeAspect$1$bd747a33(this, new HandleDeployClosure(new Object[]{this, msg, point}));
     }
 
     static final void handle_aroundBody12(PlatformServiceManager self, APIDeployPlatformServiceMsg msg, JoinPoint point) {
@@ -859,7 +859,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
 
     private void deploy(final APIDeployPlatformServiceMsg msg, final ReturnValueCompletion<PlatformServiceInstanceInventory> completion) {
         JoinPoint point = Factory.makeJP(ajc$tjp_7, this, this, msg, completion);
-        AsyncSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncSafeAspect$1$290c01af(new PlatformServiceManager$AjcClosure15(new Object[]{this, msg, completion, point}), point);
+        AsyncSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncSafeAspect$1$290c01af(new DeployClosure(new Object[]{this, msg, completion, point}), point);
     }
 
     static final void deploy_aroundBody14(PlatformServiceManager self, APIDeployPlatformServiceMsg msg,
@@ -1164,7 +1164,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
                                              final String mnPassword,
                                              final ReturnValueCompletion<PlatformServiceInstanceInventory> completion) {
         JoinPoint point = Factory.makeJP(ajc$tjp_8, this, this, new Object[]{instanceUuid, vm, language, mnUsername, mnPassword, completion});
-        AsyncSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncSafeAspect$1$290c01af(new PlatformServiceManager$AjcClosure17(new Object[]{this, instanceUuid, vm, language, mnUsername, mnPassword, completion, point}), point);
+        AsyncSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncSafeAspect$1$290c01af(new SubmitInstallClosure(new Object[]{this, instanceUuid, vm, language, mnUsername, mnPassword, completion, point}), point);
     }
 
     static final void submitInstallAndHealthCheck_aroundBody16(PlatformServiceManager self, String instanceUuid,
@@ -1227,7 +1227,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
                                                    final String mnPassword,
                                                    final ReturnValueCompletion<PlatformServiceInstanceInventory> completion) {
         JoinPoint point = Factory.makeJP(ajc$tjp_9, this, this, new Object[]{instanceUuid, vm, managementIp, language, mnUsername, mnPassword, completion});
-        AsyncSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncSafeAspect$1$290c01af(new PlatformServiceManager$AjcClosure19(new Object[]{this, instanceUuid, vm, managementIp, language, mnUsername, mnPassword, completion, point}), point);
+        AsyncSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncSafeAspect$1$290c01af(new SubmitInstallWorkerClosure(new Object[]{this, instanceUuid, vm, managementIp, language, mnUsername, mnPassword, completion, point}), point);
     }
 
     static final void submitInstallAndHealthCheckWorker_aroundBody18(PlatformServiceManager self, String instanceUuid,
