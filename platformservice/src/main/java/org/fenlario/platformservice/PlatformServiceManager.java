@@ -276,7 +276,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
 
     @Override
     public String getId() {
-        return bus.makeLocalServiceId("platformService");
+        return bus.makeLocalServiceId(PlatformServiceConstant.SERVICE_ID);
     }
 
     @Override
@@ -488,8 +488,8 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     }
 
     /**
-     * One queue per service type, so uploads, deploys and deletes of the same type run one at a
-     * time. If the type is null, the queue falls back to the resource uuid. Example: type
+     * One queue per service type, used by the upload chain task, so uploads of the same type run
+     * one at a time. If the type is null, the queue falls back to the resource uuid. Example: type
      * "ZCenter" gives "platform-service-package-ZCenter".
      */
     final String resolvePackageSyncSignature(String serviceType, String fallbackId) {
@@ -583,8 +583,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     }
 
     static final void handle_aroundBody2(PlatformServiceManager self, UploadPlatformServicePackageMsg msg, JoinPoint point) {
-        // Runs in the per-type package queue, so it cannot overlap a deploy or delete of the same
-        // service type.
+        // Runs in the per-type package queue, so uploads of the same service type run one at a time.
         self.thdf.chainSubmit(new UploadPlatformServicePackageChainTask(self, msg, new AsyncBackup[0], msg));
     }
 
@@ -661,9 +660,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
             amsg.setBackupStorageUuids(Collections.singletonList(msg.getBackupStorageUuid()));
         }
         self.bus.makeLocalServiceId(amsg, ImageConstant.SERVICE_ID);
-        // The final copy of vo is needed because the callback below captures it.
-        PlatformServicePackageVO finalVo = vo;
-        self.bus.send(amsg, new UploadPlatformServicePackageImportCallBack(self, completion, new AsyncBackup[0], finalVo, completion, msg));
+        self.bus.send(amsg, new UploadPlatformServicePackageImportCallBack(self, completion, new AsyncBackup[0], vo, completion, msg));
     }
 
     private void uploadLocalPackageFileToBackupStorage(final UploadPlatformServicePackageMsg msg,
@@ -1179,8 +1176,9 @@ public class PlatformServiceManager extends AbstractService implements Managemen
             return;
         }
         String managementIp = self.getManagementIp(vm);
-        // The management IP is the one on the VM's deviceId=0 NIC. Without it the instance is
-        // marked failed under stage ResolveManagementIp and the VM is destroyed.
+        // getManagementIp tries the default NIC, then a deviceId=0 NIC, then a lookup by VM uuid.
+        // Without an IP the instance is marked failed under stage ResolveManagementIp and the VM
+        // is destroyed.
         if (managementIp == null) {
             ErrorCode error = Platform.operr("service VM has no deviceId=0 IP address");
             self.markDeployFailedAndCleanup(instanceUuid, "ResolveManagementIp", error, completion);
@@ -1292,25 +1290,25 @@ public class PlatformServiceManager extends AbstractService implements Managemen
                                                             ReturnValueCompletion completion, JoinPoint point) {
         // failureStage names the stage that is reported when the chain fails
         final AtomicReference<String> failureStage = new AtomicReference<>("Install");
-        // drvRef and inventoryRef carry values between the flows, which run in the order listed.
+        // driverRef and inventoryRef carry values between the flows, which run in the order listed.
         // inventoryRef is handed only to the finish flow and then to the done handler, so the
         // success result depends on that flow filling it.
-        final AtomicReference<PlatformServiceDriver> drvRef = new AtomicReference<>();
+        final AtomicReference<PlatformServiceDriver> driverRef = new AtomicReference<>();
         final AtomicReference<PlatformServiceInstanceInventory> inventoryRef = new AtomicReference<>();
 
         SimpleFlowChain.of("install-and-health-check-platform-service")
                 .then(Flow.of("install-platform-service")
-                        .handle(trigger -> self.installService(instanceUuid, drvRef, managementIp, language, trigger))
+                        .handle(trigger -> self.installService(instanceUuid, driverRef, managementIp, language, trigger))
                         .build())
                 .then(Flow.of("check-platform-service-health")
-                        .handle(trigger -> self.checkHealthStep(failureStage, instanceUuid, drvRef, managementIp, trigger))
+                        .handle(trigger -> self.checkHealthStep(failureStage, instanceUuid, driverRef, managementIp, trigger))
                         .build())
                 .then(Flow.of("configure-platform-service")
-                        .handle(trigger -> self.configureStep(failureStage, instanceUuid, drvRef, vm, managementIp,
+                        .handle(trigger -> self.configureStep(failureStage, instanceUuid, driverRef, vm, managementIp,
                                 mnUsername, mnPassword, trigger))
                         .build())
                 .then(Flow.of("finish-platform-service-deployment")
-                        .handle(trigger -> self.finishDeployStep(instanceUuid, drvRef, managementIp, inventoryRef, trigger))
+                        .handle(trigger -> self.finishDeployStep(instanceUuid, driverRef, managementIp, inventoryRef, trigger))
                         .build())
                 .propagateExceptionTo(new AsyncBackup[]{completion})
                 .done(() -> {
@@ -1318,13 +1316,8 @@ public class PlatformServiceManager extends AbstractService implements Managemen
                     // together with donePoint. The error handler instead receives failureStage, so
                     // a failure is reported under the last stage set.
                     JoinPoint donePoint = Factory.makeJP(ajc$tjp_45, null, null, completion, inventoryRef);
-                    AsyncSafeAspect aspect = AsyncSafeAspect.aspectOf();
-                    Object[] closureArgs = new Object[3];
-                    closureArgs[0] = completion;
-                    closureArgs[1] = inventoryRef;
-                    closureArgs[2] = donePoint;
-                    aspect.ajc$around$org_fenlario_core_aspect_AsyncSafeAspect$1$290c01af(
-                            new PlatformServiceManager$AjcClosure91(closureArgs), donePoint);
+                    AsyncSafeAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncSafeAspect$1$290c01af(
+                            new PlatformServiceManager$AjcClosure91(new Object[]{completion, inventoryRef, donePoint}), donePoint);
                 })
                 .error(errorCode -> self.lambda$7(instanceUuid, failureStage, completion, errorCode))
                 .start();
@@ -1335,7 +1328,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
      * from there, so this step must run before them.
      */
     private void installService(String instanceUuid, AtomicReference<PlatformServiceDriver> driverRef,
-                                String managementIp, String mnUsername, FlowTrigger trigger) {
+                                String managementIp, String language, FlowTrigger trigger) {
         PlatformServiceInstanceVO vo = getRequiredDeployingInstance(instanceUuid);
         driverRef.set(getDriver(vo.getServiceType()));
         reportInstanceProgress(vo, PlatformServiceOperationState.Running,
@@ -1343,7 +1336,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
         // Progress is saved before the install call, so the Running state is visible while the
         // install is under way.
         dbf.updateAndRefresh(vo);
-        driverRef.get().install(managementIp, mnUsername);
+        driverRef.get().install(managementIp, language);
         trigger.next();
     }
 
@@ -1351,12 +1344,12 @@ public class PlatformServiceManager extends AbstractService implements Managemen
      * Step 4 of 6 (75%). The flow moves on only from the asynchronous health callback; a failed
      * check fails the flow.
      */
-    private void checkHealthStep(AtomicReference<String> marker, String instanceUuid,
+    private void checkHealthStep(AtomicReference<String> failureStage, String instanceUuid,
                                  AtomicReference<PlatformServiceDriver> driverRef,
                                  String managementIp, FlowTrigger trigger) {
-        // The marker names the running stage, so handleDeployError can record the failure against
-        // it.
-        marker.set("CheckHealth");
+        // The failure stage names the running stage, so the chain's error handler (lambda$7) can
+        // record the failure against it.
+        failureStage.set("CheckHealth");
         PlatformServiceInstanceVO vo = getRequiredDeployingInstance(instanceUuid);
         vo.setHealthStatus(PlatformServiceHealthStatus.Checking.toString());
         reportInstanceProgress(vo, PlatformServiceOperationState.Running,
@@ -1376,11 +1369,11 @@ public class PlatformServiceManager extends AbstractService implements Managemen
                 });
     }
 
-    private void configureStep(AtomicReference<String> marker, String instanceUuid,
+    private void configureStep(AtomicReference<String> failureStage, String instanceUuid,
                                AtomicReference<PlatformServiceDriver> driverRef,
                                VmInstanceInventory vm, String managementIp,
                                String mnUsername, String mnPassword, FlowTrigger trigger) {
-        marker.set("Configure");
+        failureStage.set("Configure");
         PlatformServiceInstanceVO vo = getRequiredDeployingInstance(instanceUuid);
         reportInstanceProgress(vo, PlatformServiceOperationState.Running,
                 "Configure", 5, 6, 90, "configure service context", null);
@@ -1393,7 +1386,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     private void finishDeployStep(String instanceUuid,
                                   AtomicReference<PlatformServiceDriver> driverRef,
                                   String managementIp,
-                                  AtomicReference<PlatformServiceInstanceInventory> resultHolder,
+                                  AtomicReference<PlatformServiceInstanceInventory> inventoryRef,
                                   FlowTrigger trigger) {
         PlatformServiceInstanceVO vo = getRequiredDeployingInstance(instanceUuid);
         refreshVersionIfAvailable(driverRef.get(), vo, managementIp);
@@ -1414,7 +1407,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
             logger.warn(String.format("failed to reconcile backup schedule after platform service instance[uuid:%s] deployment: %s",
                     instanceUuid, e.getMessage()));
         }
-        resultHolder.set(PlatformServiceInstanceInventory.valueOf(vo));
+        inventoryRef.set(PlatformServiceInstanceInventory.valueOf(vo));
         trigger.next();
     }
 
@@ -1431,9 +1424,9 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     // Deployment failure callback: marks the instance as failed at the recorded stage and cleans up
     static final void lambda$7_aroundBody92(PlatformServiceManager ajc$this, String instanceUuid, AtomicReference stage, ReturnValueCompletion completion, ErrorCode error, JoinPoint point) {
         // The stage is read when the failure fires, not when the callback was built, so the
-        // failure records the last stage the deployment steps stored. If no step stored one, null
-        // is passed on. The cast throws ClassCastException if anything other than a String was put
-        // into the reference.
+        // failure records the last stage the deployment steps stored, or "Install" if none has
+        // replaced the initial value. The cast throws ClassCastException if anything other than a
+        // String was put into the reference.
         ajc$this.markDeployFailedAndCleanup(instanceUuid, (String) stage.get(), error, completion);
     }
 
@@ -1464,7 +1457,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     }
 
     private String resolveManagementNodePassword(String mnUsername) {
-        String password = (String) Q.New(AccountVO.class).select(AccountVO_.password)
+        String password = Q.New(AccountVO.class).select(AccountVO_.password)
                 .eq(AccountVO_.name, mnUsername).findValue();
         // A missing or blank password is an error, not a fallback. The exception propagates out of
         // buildDeployContext.
@@ -1543,7 +1536,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     }
 
     private PlatformServiceInstanceVO getDeployingInstance(String instanceUuid) {
-        PlatformServiceInstanceVO vo = (PlatformServiceInstanceVO) dbf.findByUuid(instanceUuid,
+        PlatformServiceInstanceVO vo = dbf.findByUuid(instanceUuid,
                 PlatformServiceInstanceVO.class);
         if (vo == null) {
             logger.debug(String.format("skip platform service deploy worker because instance[uuid:%s] has been removed",
@@ -1635,7 +1628,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     }
 
     final void clearFailedDeploymentVm(String instanceUuid, String cleanupError) {
-        PlatformServiceInstanceVO current = (PlatformServiceInstanceVO) dbf.findByUuid(instanceUuid, PlatformServiceInstanceVO.class);
+        PlatformServiceInstanceVO current = dbf.findByUuid(instanceUuid, PlatformServiceInstanceVO.class);
         // The record is re-read because the destroy reply arrives asynchronously. If the instance
         // was removed or left DeployFailed meanwhile, it is not touched.
         if (current == null || !Objects.equals(current.getState(), PlatformServiceInstanceState.DeployFailed.toString())) {
@@ -1981,7 +1974,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
         DestroyVmInstanceMsg dmsg = new DestroyVmInstanceMsg();
         dmsg.setVmInstanceUuid(vo.getVmInstanceUuid());
         dmsg.setDeletionPolicy(VmInstanceDeletionPolicyManager.VmInstanceDeletionPolicy.Direct);
-        self.bus.makeTargetServiceIdByResourceUuid(dmsg, "vmInstance", vo.getVmInstanceUuid());
+        self.bus.makeTargetServiceIdByResourceUuid(dmsg, VmInstanceConstant.SERVICE_ID, vo.getVmInstanceUuid());
         // vo is reassigned above, so the callback needs an effectively final copy.
         PlatformServiceInstanceVO finalVo = vo;
         self.bus.send(dmsg, new PlatformServiceManager$19(self, completion, new AsyncBackup[0], finalVo, completion));
@@ -2001,7 +1994,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     final PlatformServiceInstanceInventory doRemoveUndeployed(PlatformServiceInstanceVO vo) {
         // The record is reloaded so fields changed during the asynchronous destroy are not
         // overwritten. If it is already gone, null is returned.
-        PlatformServiceInstanceVO current = (PlatformServiceInstanceVO) dbf.reload(vo);
+        PlatformServiceInstanceVO current = dbf.reload(vo);
         if (current == null) {
             return null;
         }
@@ -2013,7 +2006,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
         current.setActiveApiId(null);
         // The final Undeployed state is saved and captured in the inventory before the row is
         // deleted. The caller therefore gets that state even though the record no longer exists.
-        current = (PlatformServiceInstanceVO) dbf.updateAndRefresh(current);
+        current = dbf.updateAndRefresh(current);
         PlatformServiceInstanceInventory inventory = PlatformServiceInstanceInventory.valueOf(current);
         dbf.remove(current);
         return inventory;
@@ -2061,7 +2054,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
 
         CreateSchedulerTriggerMsg msg = new CreateSchedulerTriggerMsg();
         msg.setUuid(triggerUuid);
-        msg.setName(String.format("zcenter-backup-%s-daily", instance.getName()));
+        msg.setName(ZCENTER_BACKUP_TRIGGER_NAME_PREFIX + instance.getName() + ZCENTER_BACKUP_TRIGGER_NAME_SUFFIX);
         msg.setDescription(String.format("daily ZCenter backup trigger for platform service instance[uuid:%s]",
                 instance.getUuid()));
         msg.setSchedulerType("cron");
@@ -2091,8 +2084,8 @@ public class PlatformServiceManager extends AbstractService implements Managemen
         String cron = zcenterBackupSchedulerCron();
         // Compared before setCron overwrites the value; computed afterwards it would always be
         // false and a new cron would never be pushed to the scheduler.
-        boolean changed = !java.util.Objects.equals(trigger.getCron(), cron);
-        trigger.setName(String.format("zcenter-backup-%s-daily", vo.getName()));
+        boolean changed = !Objects.equals(trigger.getCron(), cron);
+        trigger.setName(ZCENTER_BACKUP_TRIGGER_NAME_PREFIX + vo.getName() + ZCENTER_BACKUP_TRIGGER_NAME_SUFFIX);
         trigger.setDescription(String.format("daily ZCenter backup trigger for platform service instance[uuid:%s]", vo.getUuid()));
         trigger.setSchedulerType("cron");
         trigger.setCron(cron);
@@ -2325,8 +2318,8 @@ public class PlatformServiceManager extends AbstractService implements Managemen
 
     /**
      * Reconciles all ZCenter backup schedules with the desired state: jobs whose target is no
-     * longer a Deployed ZCenter instance are removed, then any trigger bound to such a job but not
-     * desired is removed.
+     * longer a Deployed ZCenter instance are removed, then triggers bound to any ZCenter backup job
+     * that are not desired are removed, unless a job is still bound to them.
      */
     private void cleanupUndesiredZCenterBackupSchedules() {
         Set<String> desiredTriggerUuids = desiredZCenterBackupTriggerUuids();
@@ -2405,7 +2398,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     private String zcenterBackupLocalDir() {
         String localDir = PlatformServiceGlobalConfig.ZCENTER_BACKUP_LOCAL_DIR.value();
         // A blank setting falls back to this directory; other values are only trimmed.
-        return StringUtils.isBlank(localDir) ? "/var/lib/zstack/backup/zcenter" : localDir.trim();
+        return StringUtils.isBlank(localDir) ? PlatformServiceConstant.DEFAULT_ZCENTER_BACKUP_LOCAL_DIR : localDir.trim();
     }
 
     // stable dash-less UUID derived from the given value
@@ -2524,7 +2517,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
         ImageDeletionMsg dmsg = new ImageDeletionMsg();
         dmsg.setImageUuid(vo.getImageUuid());
         dmsg.setDeletionPolicy(ImageDeletionPolicyManager.ImageDeletionPolicy.Direct.toString());
-        self.bus.makeTargetServiceIdByResourceUuid(dmsg, "image", vo.getImageUuid());
+        self.bus.makeTargetServiceIdByResourceUuid(dmsg, ImageConstant.SERVICE_ID, vo.getImageUuid());
         PlatformServicePackageVO finalVo = vo;
         self.bus.send(dmsg, new CloudBusCallBack(completion) {
             @Override
@@ -2603,8 +2596,8 @@ public class PlatformServiceManager extends AbstractService implements Managemen
     }
 
     /**
-     * The package being deleted is excluded; its own file and row are removed separately by the
-     * caller.
+     * Removes the UploadFailed packages of this service type, except excludePackageUuid: the
+     * package the caller has just stored as Uploaded, which is kept.
      */
     final void removeFailedPackages(String serviceType, String excludePackageUuid) {
         List<PlatformServicePackageVO> vos = Q.New(PlatformServicePackageVO.class)
@@ -2898,7 +2891,7 @@ public class PlatformServiceManager extends AbstractService implements Managemen
         ajc$tjp_43 = factory.makeSJP("method-execution", factory.makeMethodSig("1008", "access$31", "org.fenlario.platformservice.PlatformServiceManager", "org.fenlario.platformservice.PlatformServiceManager:java.lang.String:java.lang.String:org.fenlario.header.core.Completion", "arg0:arg1:arg2:arg3", "", "void"), 1776);
         ajc$tjp_44 = factory.makeSJP("method-execution", factory.makeMethodSig("1008", "access$32", "org.fenlario.platformservice.PlatformServiceManager", "org.fenlario.platformservice.PlatformServiceManager:org.fenlario.platformservice.api.APIDeletePlatformServicePackageMsg:org.fenlario.header.core.Completion", "arg0:arg1:arg2", "", "void"), 1912);
         // Modifier "100a" is 0x1000 (SYNTHETIC) plus 0x8 (STATIC) plus 0x2 (PRIVATE), giving
-        // 0x100a. This lambda takes only a completion and a stage reference, so it uses no
+        // 0x100a. This lambda takes only a completion and the inventory reference, so it uses no
         // instance state.
         ajc$tjp_45 = factory.makeSJP("method-execution", factory.makeMethodSig("100a", "lambda$6", "org.fenlario.platformservice.PlatformServiceManager", "org.fenlario.header.core.ReturnValueCompletion:java.util.concurrent.atomic.AtomicReference", "arg0:arg1", "", "void"), 1046);
         // Modifier "1002" is SYNTHETIC plus PRIVATE, with no STATIC bit, so this lambda runs on an
