@@ -27,7 +27,7 @@ public class PlatformServiceInstanceVO extends ResourceVO {
     private Timestamp lastHealthCheckTime;
     private Timestamp createDate;
     private Timestamp lastOpDate;
-    // Not in the given metamodel, but deploy and health check save the version read from the VM
+    // Not in PlatformServiceInstanceVO_, but deploy and health check save the version read from the VM
     // with updateAndRefresh and return the refreshed row, so it has to be a column.
     private String version;
 

@@ -66,7 +66,7 @@ public class PlatformServiceZQLExtension implements MarshalZQLASTTreeExtensionPo
         // 'u1','u2'.
         String inList = vmUuids.stream()
                 .filter(u -> u.matches("^[0-9a-fA-F]{32}$"))
-                .map(u -> new StringBuilder("'").append(u).append("'").toString())
+                .map(u -> "'" + u + "'")
                 .collect(Collectors.joining(","));
         // If every UUID failed the pattern, NOT IN () would be invalid SQL, so skip.
         if (inList.isEmpty()) {

@@ -2,8 +2,9 @@
  * Tracks a platform service package file being uploaded to a backup storage host, then registers
  * it as an image. runTrackTask polls the host for download progress every few seconds and writes
  * the progress onto the package row. When the upload finishes it sends an AddImageMsg; when it
- * fails, expires or stays idle too long it marks the package UploadFailed. Every outcome deletes
- * the staged file from the host and fires a track-result event. The upload location is also kept
+ * fails, expires or stays idle too long it marks the package UploadFailed. A failure or the
+ * import's result deletes the staged file from the host and fires a track-result event; a package
+ * that has left Uploading is left as it is. The upload location is also kept
  * in system tags on the package, so the same cleanup can be rebuilt later from the package uuid
  * alone.
  */
@@ -35,6 +36,7 @@ import org.fenlario.header.image.ImageArchitecture;
 import org.fenlario.header.image.ImageConstant;
 import org.fenlario.header.image.ImagePlatform;
 import org.fenlario.header.message.MessageReply;
+import org.fenlario.header.storage.backup.BackupStorageConstant;
 import org.fenlario.header.storage.backup.DeleteFilesOnBackupStorageHostMsg;
 import org.fenlario.header.storage.backup.GetFileDownloadProgressFromBackupStorageHostMsg;
 import org.fenlario.header.storage.backup.GetFileDownloadProgressFromBackupStorageHostReply;
@@ -176,8 +178,8 @@ public class UploadPlatformServicePackageToBackupStorageTracker {
      * 4,000 ms, limit 60 s, now 71,000 ms gives 71,000 − 10,000 = 61,000 > 60,000, so the upload
      * counts as idle.
      */
-    private boolean overMaxIdleTime(long lastOpTimeInMills, long createdTime, long maxIdleSecond) {
-        long latestTime = Long.max(lastOpTimeInMills, createdTime);
+    private boolean overMaxIdleTime(long lastOpTimeInMillis, long createdTime, long maxIdleSecond) {
+        long latestTime = Long.max(lastOpTimeInMillis, createdTime);
         if (currentTimeMillis() - latestTime > TimeUnit.SECONDS.toMillis(maxIdleSecond)) {
             return true;
         }
@@ -203,7 +205,7 @@ public class UploadPlatformServicePackageToBackupStorageTracker {
         dmsg.setBackupStorageHostUuid(data.getBackupStorageHostUuid());
         // The message is routed by backup storage uuid, so it reaches the service that owns that
         // storage.
-        bus.makeTargetServiceIdByResourceUuid(dmsg, "storage.backup", data.getBackupStorageUuid());
+        bus.makeTargetServiceIdByResourceUuid(dmsg, BackupStorageConstant.SERVICE_ID, data.getBackupStorageUuid());
         MessageReply reply = bus.call(dmsg);
         if (reply.isSuccess()) {
             return reply.castReply();
@@ -230,23 +232,22 @@ public class UploadPlatformServicePackageToBackupStorageTracker {
         // The image URL points at the file already on the host, so the import reads the staged
         // copy rather than downloading again.
         amsg.setUrl(String.format("file://%s", data.getInstallPath()));
-        amsg.setFormat("qcow2");
+        amsg.setFormat(ImageConstant.QCOW2_FORMAT_STRING);
         amsg.setMediaType(ImageConstant.ImageMediaType.RootVolumeTemplate.toString());
-        amsg.setType("zstack");
+        amsg.setType(ImageConstant.ZSTACK_IMAGE_TYPE);
         amsg.setPlatform(ImagePlatform.Linux.toString());
         amsg.setArchitecture(ImageArchitecture.x86_64.toString());
         amsg.setVirtio(true);
         amsg.setSystem(true);
         amsg.setBackupStorageUuids(Collections.singletonList(data.getBackupStorageUuid()));
-        bus.makeLocalServiceId(amsg, "image");
+        bus.makeLocalServiceId(amsg, ImageConstant.SERVICE_ID);
 
-        final PlatformServicePackageVO finalVo = vo;
         bus.send(amsg, new CloudBusCallBack(null) {
             @Override
             public void run(MessageReply reply) {
                 // The row is reloaded because it may have changed or been deleted while the import
                 // was running.
-                PlatformServicePackageVO current = dbf.reload(finalVo);
+                PlatformServicePackageVO current = dbf.reload(vo);
                 if (current == null) {
                     // Passing true also clears the upload tags once the host confirms the delete.
                     deleteUploadedPackageFile(data, true);
@@ -372,7 +373,7 @@ public class UploadPlatformServicePackageToBackupStorageTracker {
         dmsg.setBackupStorageUuid(data.getBackupStorageUuid());
         dmsg.setBackupStorageHostUuid(data.getBackupStorageHostUuid());
         dmsg.getFilePaths().add(data.getInstallPath());
-        bus.makeTargetServiceIdByResourceUuid(dmsg, "storage.backup", data.getBackupStorageUuid());
+        bus.makeTargetServiceIdByResourceUuid(dmsg, BackupStorageConstant.SERVICE_ID, data.getBackupStorageUuid());
         bus.send(dmsg, new CloudBusCallBack(null) {
             // The counter lives in the callback object, which is reused when resending, so it
             // persists across retries.
@@ -408,11 +409,11 @@ public class UploadPlatformServicePackageToBackupStorageTracker {
      */
     public static void createUploadSystemTags(String packageUuid, String bsUuid, String bsHostUuid,
                                               String installPath, String uploadUrl, String accountUuid) {
-        createUploadSystemTag(PlatformServiceSystemTags.ON_BACKUP_STORAGE_UUID, "backupStorageUuid", packageUuid, bsUuid);
-        createUploadSystemTag(PlatformServiceSystemTags.ON_BACKUP_STORAGE_HOST_UUID, "backupStorageHostUuid", packageUuid, bsHostUuid);
-        createUploadSystemTag(PlatformServiceSystemTags.UPLOAD_INSTALL_PATH, "installPath", packageUuid, installPath);
-        createUploadSystemTag(PlatformServiceSystemTags.UPLOAD_URL, "uploadUrl", packageUuid, uploadUrl);
-        createUploadSystemTag(PlatformServiceSystemTags.UPLOAD_ACCOUNT_UUID, "accountUuid", packageUuid, accountUuid);
+        createUploadSystemTag(PlatformServiceSystemTags.ON_BACKUP_STORAGE_UUID, PlatformServiceSystemTags.ON_BACKUP_STORAGE_UUID_TOKEN, packageUuid, bsUuid);
+        createUploadSystemTag(PlatformServiceSystemTags.ON_BACKUP_STORAGE_HOST_UUID, PlatformServiceSystemTags.ON_BACKUP_STORAGE_HOST_UUID_TOKEN, packageUuid, bsHostUuid);
+        createUploadSystemTag(PlatformServiceSystemTags.UPLOAD_INSTALL_PATH, PlatformServiceSystemTags.UPLOAD_INSTALL_PATH_TOKEN, packageUuid, installPath);
+        createUploadSystemTag(PlatformServiceSystemTags.UPLOAD_URL, PlatformServiceSystemTags.UPLOAD_URL_TOKEN, packageUuid, uploadUrl);
+        createUploadSystemTag(PlatformServiceSystemTags.UPLOAD_ACCOUNT_UUID, PlatformServiceSystemTags.UPLOAD_ACCOUNT_UUID_TOKEN, packageUuid, accountUuid);
     }
 
     private static void createUploadSystemTag(PatternedSystemTag tag, String tokenName, String packageUuid, String value) {
@@ -444,10 +445,10 @@ public class UploadPlatformServicePackageToBackupStorageTracker {
      * is not required and is not part of the returned data.
      */
     public static UploadPlatformServicePackageToBackupStorageData getUploadData(String packageUuid) {
-        String bsUuid = PlatformServiceSystemTags.ON_BACKUP_STORAGE_UUID.getTokenByResourceUuid(packageUuid, "backupStorageUuid");
-        String bsHostUuid = PlatformServiceSystemTags.ON_BACKUP_STORAGE_HOST_UUID.getTokenByResourceUuid(packageUuid, "backupStorageHostUuid");
-        String installPath = PlatformServiceSystemTags.UPLOAD_INSTALL_PATH.getTokenByResourceUuid(packageUuid, "installPath");
-        String accountUuid = PlatformServiceSystemTags.UPLOAD_ACCOUNT_UUID.getTokenByResourceUuid(packageUuid, "accountUuid");
+        String bsUuid = PlatformServiceSystemTags.ON_BACKUP_STORAGE_UUID.getTokenByResourceUuid(packageUuid, PlatformServiceSystemTags.ON_BACKUP_STORAGE_UUID_TOKEN);
+        String bsHostUuid = PlatformServiceSystemTags.ON_BACKUP_STORAGE_HOST_UUID.getTokenByResourceUuid(packageUuid, PlatformServiceSystemTags.ON_BACKUP_STORAGE_HOST_UUID_TOKEN);
+        String installPath = PlatformServiceSystemTags.UPLOAD_INSTALL_PATH.getTokenByResourceUuid(packageUuid, PlatformServiceSystemTags.UPLOAD_INSTALL_PATH_TOKEN);
+        String accountUuid = PlatformServiceSystemTags.UPLOAD_ACCOUNT_UUID.getTokenByResourceUuid(packageUuid, PlatformServiceSystemTags.UPLOAD_ACCOUNT_UUID_TOKEN);
         if (StringUtils.isEmpty(bsUuid) || StringUtils.isEmpty(bsHostUuid) || StringUtils.isEmpty(installPath) || StringUtils.isEmpty(accountUuid)) {
             return null;
         }

@@ -120,15 +120,15 @@ public class ZCenterBackupSchedulerJob extends AbstractSchedulerJob<ZCenterBacku
     }
 
     private void mergeFields(Map<String, String> parameters) {
-        // The value is trimmed and blanks are ignored, so " /data/bk " becomes "/data/bk" while "
-        // " leaves the field unchanged.
+        // The value is trimmed and blanks are ignored, so " /data/bk " becomes "/data/bk" while a
+        // blank value leaves the field unchanged.
         Optional.ofNullable(parameters)
                 .map(it -> it.get(PARAM_LOCAL_BACKUP_DIR))
                 .map(String::trim)
                 .filter(StringUtils::isNotBlank)
                 .ifPresent(it -> localBackupDir = it);
         if (StringUtils.isBlank(localBackupDir)) {
-            localBackupDir = "/var/lib/zstack/backup/zcenter";
+            localBackupDir = PlatformServiceConstant.DEFAULT_ZCENTER_BACKUP_LOCAL_DIR;
         }
     }
 

@@ -163,7 +163,7 @@ public class PlatformServicePackageInventory implements Serializable {
         }
 
         setUploadFileUrl(PlatformServiceSystemTags.UPLOAD_URL.getTokenByResourceUuid(vo.getUuid(),
-                "uploadUrl"));
+                PlatformServiceSystemTags.UPLOAD_URL_TOKEN));
     }
 
     /**

@@ -58,9 +58,9 @@ public abstract class AbstractPlatformServiceDriver implements PlatformServiceDr
                         return countDown();
                     }
 
-                    SshResult ret = runSshWithPassword(managementIp, "echo ready",
+                    SshResult passwordResult = runSshWithPassword(managementIp, "echo ready",
                             PlatformServiceGlobalConfig.SSH_READY_COMMAND_TIMEOUT.value(Integer.class));
-                    if (ret.getReturnCode() == 0) {
+                    if (passwordResult.getReturnCode() == 0) {
                         SshResult setup = configurePublicKeyAuthentication(managementIp);
                         if (setup.getReturnCode() == 0) {
                             completion.success();
@@ -71,14 +71,14 @@ public abstract class AbstractPlatformServiceDriver implements PlatformServiceDr
                         return countDown();
                     }
 
-                    SshResult keyRet = runSshWithPrivateKeyOnly(managementIp, "echo ready",
+                    SshResult keyResult = runSshWithPrivateKeyOnly(managementIp, "echo ready",
                             PlatformServiceGlobalConfig.SSH_READY_COMMAND_TIMEOUT.value(Integer.class));
-                    if (keyRet.getReturnCode() == 0) {
+                    if (keyResult.getReturnCode() == 0) {
                         completion.success();
                         return true;
                     }
 
-                    retry.lastError = summarizeAuthFailure(ret, keyRet);
+                    retry.lastError = summarizeAuthFailure(passwordResult, keyResult);
                     return countDown();
                 } catch (Exception e) {
                     logger.warn(String.format("platform service[%s] VM[%s] SSH readiness check failed unexpectedly",
