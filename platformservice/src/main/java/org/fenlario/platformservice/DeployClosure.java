@@ -8,11 +8,11 @@ import org.aspectj.runtime.internal.AroundClosure;
  */
 public class DeployClosure extends AroundClosure {
 
-    public DeployClosure(java.lang.Object[] args){
+    public DeployClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // run's own arguments are not read; the completion is raw-typed.
         PlatformServiceManager.deploy_aroundBody14(((org.fenlario.platformservice.PlatformServiceManager)state[0]),

@@ -9,11 +9,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class DeployServiceCompletionFailBodyClosure extends AroundClosure {
     
     
-    public DeployServiceCompletionFailBodyClosure(java.lang.Object[] args){
+    public DeployServiceCompletionFailBodyClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The completion comes from run's arguments, not the captured array, whose index 0 is not
         // read here.

@@ -8,11 +8,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class DeployServiceCompletionFailSingleCallClosure extends AroundClosure {
     
     
-    public DeployServiceCompletionFailSingleCallClosure(java.lang.Object[] args){
+    public DeployServiceCompletionFailSingleCallClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The error code is read from captured index 1, as fail stored it.
         DeployServiceCompletion.failSingleCall(((org.fenlario.platformservice.DeployServiceCompletion)args[0]), ((org.fenlario.header.errorcode.ErrorCode)state[1])

@@ -9,11 +9,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class DeployServiceCompletionSuccessBodyClosure extends AroundClosure {
     
     
-    public DeployServiceCompletionSuccessBodyClosure(java.lang.Object[] args){
+    public DeployServiceCompletionSuccessBodyClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The cast must match what success stored at index 1; any other type there throws
         // ClassCastException.

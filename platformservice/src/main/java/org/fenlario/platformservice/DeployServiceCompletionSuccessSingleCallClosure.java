@@ -9,11 +9,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class DeployServiceCompletionSuccessSingleCallClosure extends AroundClosure {
     
     
-    public DeployServiceCompletionSuccessSingleCallClosure(java.lang.Object[] args){
+    public DeployServiceCompletionSuccessSingleCallClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The target completion is args[0]; the inventory is read from the captured array at index
         // 1.

@@ -8,11 +8,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class DeployServiceTaskRunBodyClosure extends AroundClosure {
     
     
-    public DeployServiceTaskRunBodyClosure(java.lang.Object[] args){
+    public DeployServiceTaskRunBodyClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The task comes from run's arguments and the chain from the captured array.
         DeployServiceTask.runBody(((org.fenlario.platformservice.DeployServiceTask)args[0]), ((org.fenlario.core.thread.SyncTaskChain)state[1])

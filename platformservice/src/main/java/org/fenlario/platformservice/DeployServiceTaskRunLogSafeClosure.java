@@ -8,11 +8,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class DeployServiceTaskRunLogSafeClosure extends AroundClosure {
     
     
-    public DeployServiceTaskRunLogSafeClosure(java.lang.Object[] args){
+    public DeployServiceTaskRunLogSafeClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The chain is read from captured index 1, as run stored it.
         DeployServiceTask.runLogSafe(((org.fenlario.platformservice.DeployServiceTask)args[0]), ((org.fenlario.core.thread.SyncTaskChain)state[1])

@@ -7,12 +7,12 @@ import org.aspectj.runtime.internal.AroundClosure;
  * join point.
  */
 public class HandleDeployClosure extends AroundClosure {
-    public HandleDeployClosure(java.lang.Object[] args){
+    public HandleDeployClosure(Object[] args){
         super(args);
     }
 
     @Override
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // run's own arguments are not read here.
         PlatformServiceManager.handle_aroundBody12(((org.fenlario.platformservice.PlatformServiceManager)state[0]),

@@ -9,11 +9,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class PackageReleaseCompletionFailBodyClosure extends AroundClosure {
     
     
-    public PackageReleaseCompletionFailBodyClosure(java.lang.Object[] args){
+    public PackageReleaseCompletionFailBodyClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The owner comes from run's arguments and the error from captured index 1.
         PackageReleaseCompletion.failBody(((org.fenlario.platformservice.PackageReleaseCompletion)args[0]), ((org.fenlario.header.errorcode.ErrorCode)state[1])

@@ -8,11 +8,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class PackageReleaseCompletionFailSingleCallClosure extends AroundClosure {
     
     
-    public PackageReleaseCompletionFailSingleCallClosure(java.lang.Object[] args){
+    public PackageReleaseCompletionFailSingleCallClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The error code is read from captured index 1, as fail stored it.
         PackageReleaseCompletion.failSingleCall(((org.fenlario.platformservice.PackageReleaseCompletion)args[0]), ((org.fenlario.header.errorcode.ErrorCode)state[1])

@@ -9,11 +9,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class PackageReleaseCompletionSuccessBodyClosure extends AroundClosure {
     
     
-    public PackageReleaseCompletionSuccessBodyClosure(java.lang.Object[] args){
+    public PackageReleaseCompletionSuccessBodyClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The owner comes from run's arguments and the inventory from the captured array.
         PackageReleaseCompletion.successBody(((org.fenlario.platformservice.PackageReleaseCompletion)args[0]), ((org.fenlario.platformservice.api.PlatformServiceInstanceInventory)state[1])

@@ -9,11 +9,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class PackageReleaseCompletionSuccessSingleCallClosure extends AroundClosure {
     
     
-    public PackageReleaseCompletionSuccessSingleCallClosure(java.lang.Object[] args){
+    public PackageReleaseCompletionSuccessSingleCallClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The inventory is read from captured index 1, as success stored it.
         PackageReleaseCompletion.successSingleCall(((org.fenlario.platformservice.PackageReleaseCompletion)args[0]), ((org.fenlario.platformservice.api.PlatformServiceInstanceInventory)state[1])

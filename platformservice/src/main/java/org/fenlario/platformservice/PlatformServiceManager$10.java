@@ -15,15 +15,15 @@ import org.fenlario.platformservice.api.APIDeployPlatformServiceMsg;
  * waiting for SSH.
  */
 class PlatformServiceManager$10 extends CloudBusCallBack {
-    final PlatformServiceManager this$0;
-    private final PlatformServiceInstanceVO finalInstance;
+    final PlatformServiceManager manager;
+    private final PlatformServiceInstanceVO instance;
     private final ReturnValueCompletion releaseCompletion;
     private final APIDeployPlatformServiceMsg msg;
 
-    PlatformServiceManager$10(PlatformServiceManager this$0, AsyncBackup parent, AsyncBackup[] backups, PlatformServiceInstanceVO finalInstance, ReturnValueCompletion releaseCompletion, APIDeployPlatformServiceMsg msg) {
+    PlatformServiceManager$10(PlatformServiceManager manager, AsyncBackup parent, AsyncBackup[] backups, PlatformServiceInstanceVO instance, ReturnValueCompletion releaseCompletion, APIDeployPlatformServiceMsg msg) {
         super(parent, backups);
-        this.this$0 = this$0;
-        this.finalInstance = finalInstance;
+        this.manager = manager;
+        this.instance = instance;
         this.releaseCompletion = releaseCompletion;
         this.msg = msg;
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
@@ -42,11 +42,11 @@ class PlatformServiceManager$10 extends CloudBusCallBack {
      * arrives.
      */
     static final void run_aroundBody0(PlatformServiceManager$10 ajc$this, MessageReply reply) {
-        PlatformServiceInstanceVO current = ajc$this.this$0.dbf.reload(ajc$this.finalInstance);
+        PlatformServiceInstanceVO current = ajc$this.manager.dbf.reload(ajc$this.instance);
         if (!reply.isSuccess()) {
             // On failure the instance is marked failed at step CreateVm, and the caller's
             // completion fails with the same error. Nothing after this runs.
-            ajc$this.this$0.markDeployFailed(current, "CreateVm", reply.getError().getDetails(), true);
+            ajc$this.manager.markDeployFailed(current, "CreateVm", reply.getError().getDetails(), true);
             ajc$this.releaseCompletion.fail(reply.getError());
             return;
         }
@@ -54,10 +54,10 @@ class PlatformServiceManager$10 extends CloudBusCallBack {
         // The VM uuid set here is persisted by updateAndRefresh below. The next step receives the
         // refreshed record's uuid.
         current.setVmInstanceUuid(cr.getInventory().getUuid());
-        ajc$this.this$0.reportInstanceProgress(current, PlatformServiceOperationState.Running, "WaitSsh", 2, 6, 35,
+        ajc$this.manager.reportInstanceProgress(current, PlatformServiceOperationState.Running, "WaitSsh", 2, 6, 35,
                 "wait service VM SSH ready", null);
-        current = ajc$this.this$0.dbf.updateAndRefresh(current);
-        PlatformServiceManager.access$17(ajc$this.this$0, current.getUuid(), cr.getInventory(), ajc$this.msg.getLanguage(),
+        current = ajc$this.manager.dbf.updateAndRefresh(current);
+        PlatformServiceManager.access$17(ajc$this.manager, current.getUuid(), cr.getInventory(), ajc$this.msg.getLanguage(),
                 ajc$this.msg.getMnUsername(), ajc$this.msg.getMnPassword(), ajc$this.releaseCompletion);
     }
 }

@@ -11,11 +11,11 @@ import org.fenlario.header.errorcode.ErrorCode;
 import org.fenlario.header.vm.VmInstanceInventory;
 
 /**
- * Completion for the SSH wait of a deploy. Success calls waitVmReadyAndOpenInstaller again with
- * the same arguments plus managementIp. Failure marks the instance failed at step WaitSsh.
+ * Completion for the SSH wait of a deploy. Success passes the same values plus managementIp to
+ * submitInstallAndHealthCheckWorker (access$18). Failure marks the instance failed at step WaitSsh.
  */
 class PlatformServiceManager$11 extends Completion {
-    final PlatformServiceManager this$0;
+    final PlatformServiceManager manager;
     private final String instanceUuid;
     private final VmInstanceInventory vm;
     private final String managementIp;
@@ -24,9 +24,9 @@ class PlatformServiceManager$11 extends Completion {
     private final String mnPassword;
     private final ReturnValueCompletion completion;
 
-    PlatformServiceManager$11(PlatformServiceManager this$0, AsyncBackup parent, AsyncBackup[] backups, String instanceUuid, VmInstanceInventory vm, String managementIp, String language, String mnUsername, String mnPassword, ReturnValueCompletion completion) {
+    PlatformServiceManager$11(PlatformServiceManager manager, AsyncBackup parent, AsyncBackup[] backups, String instanceUuid, VmInstanceInventory vm, String managementIp, String language, String mnUsername, String mnPassword, ReturnValueCompletion completion) {
         super(parent, backups);
-        this.this$0 = this$0;
+        this.manager = manager;
         this.instanceUuid = instanceUuid;
         this.vm = vm;
         this.managementIp = managementIp;
@@ -57,7 +57,7 @@ class PlatformServiceManager$11 extends Completion {
      * Body of success(). It is reached only through AjcClosure1 from success_aroundBody2.
      */
     static final void success_aroundBody0(PlatformServiceManager$11 ajc$this) {
-        PlatformServiceManager.access$18(ajc$this.this$0, ajc$this.instanceUuid, ajc$this.vm, ajc$this.managementIp,
+        PlatformServiceManager.access$18(ajc$this.manager, ajc$this.instanceUuid, ajc$this.vm, ajc$this.managementIp,
                 ajc$this.language, ajc$this.mnUsername, ajc$this.mnPassword, ajc$this.completion);
     }
 
@@ -69,11 +69,11 @@ class PlatformServiceManager$11 extends Completion {
     }
 
     /**
-     * The outer completion is handed to markDeployFailed rather than failed here, so reporting the
-     * error is left to that method.
+     * The outer completion is handed to markDeployFailedAndCleanup (access$19) rather than failed
+     * here, so reporting the error is left to that method.
      */
     static final void fail_aroundBody4(PlatformServiceManager$11 ajc$this, ErrorCode errorCode) {
-        PlatformServiceManager.access$19(ajc$this.this$0, ajc$this.instanceUuid, "WaitSsh", errorCode, ajc$this.completion);
+        PlatformServiceManager.access$19(ajc$this.manager, ajc$this.instanceUuid, "WaitSsh", errorCode, ajc$this.completion);
     }
 
     /**

@@ -11,17 +11,17 @@ import org.fenlario.header.errorcode.ErrorCode;
 import org.fenlario.platformservice.api.PlatformServiceInstanceInventory;
 
 /**
- * Result callback for one health check queued under the instance's sync signature. Both paths must
+ * Result callback for one install and health check queued under the instance's sync signature. Both paths must
  * call chain.next, or later tasks with the same signature never start.
  */
 class PlatformServiceManager$12$1 extends ReturnValueCompletion<PlatformServiceInstanceInventory> {
-    final PlatformServiceManager$12 this$1;
+    final PlatformServiceManager$12 task;
     private final ReturnValueCompletion completion;
     private final SyncTaskChain chain;
 
-    PlatformServiceManager$12$1(PlatformServiceManager$12 this$1, AsyncBackup parent, AsyncBackup[] backups, ReturnValueCompletion completion, SyncTaskChain chain) {
+    PlatformServiceManager$12$1(PlatformServiceManager$12 task, AsyncBackup parent, AsyncBackup[] backups, ReturnValueCompletion completion, SyncTaskChain chain) {
         super(parent, backups);
-        this.this$1 = this$1;
+        this.task = task;
         this.completion = completion;
         this.chain = chain;
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);

@@ -12,10 +12,10 @@ import org.fenlario.header.core.ReturnValueCompletion;
 import org.fenlario.header.vm.VmInstanceInventory;
 
 /**
- * Queued health check and version read for one service instance, run on a task chain.
+ * Queued install and health check for one service instance, run on a task chain.
  */
 class PlatformServiceManager$12 extends ChainTask {
-    final PlatformServiceManager this$0;
+    final PlatformServiceManager manager;
     private final String instanceUuid;
     private final VmInstanceInventory vm;
     private final String managementIp;
@@ -24,9 +24,9 @@ class PlatformServiceManager$12 extends ChainTask {
     private final String mnPassword;
     private final ReturnValueCompletion completion;
 
-    PlatformServiceManager$12(PlatformServiceManager this$0, AsyncBackup parent, AsyncBackup[] backups, String instanceUuid, VmInstanceInventory vm, String managementIp, String language, String mnUsername, String mnPassword, ReturnValueCompletion completion) {
+    PlatformServiceManager$12(PlatformServiceManager manager, AsyncBackup parent, AsyncBackup[] backups, String instanceUuid, VmInstanceInventory vm, String managementIp, String language, String mnUsername, String mnPassword, ReturnValueCompletion completion) {
         super(parent, backups);
-        this.this$0 = this$0;
+        this.manager = manager;
         this.instanceUuid = instanceUuid;
         this.vm = vm;
         this.managementIp = managementIp;
@@ -69,7 +69,7 @@ class PlatformServiceManager$12 extends ChainTask {
      * chain is its backup and is advanced once the check ends.
      */
     static final void run_aroundBody0(PlatformServiceManager$12 ajc$this, SyncTaskChain chain) {
-        PlatformServiceManager.access$20(ajc$this.this$0, ajc$this.instanceUuid, ajc$this.vm, ajc$this.managementIp,
+        PlatformServiceManager.access$20(ajc$this.manager, ajc$this.instanceUuid, ajc$this.vm, ajc$this.managementIp,
                 ajc$this.language, ajc$this.mnUsername, ajc$this.mnPassword,
                 new PlatformServiceManager$12$1(ajc$this, ajc$this.completion, new AsyncBackup[]{chain},
                         ajc$this.completion, chain));

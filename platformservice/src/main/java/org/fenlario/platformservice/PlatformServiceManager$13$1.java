@@ -7,17 +7,17 @@ import org.fenlario.header.errorcode.ErrorCode;
 import org.fenlario.platformservice.api.PlatformServiceInstanceInventory;
 
 /**
- * Forwards the result or error to the caller, then advances the chain. Unlike the callback in
- * PlatformServiceManager$12, these calls pass through no single-call guard.
+ * Forwards the result or error to the caller, then advances the chain. Unlike the callback
+ * PlatformServiceManager$12$1, these calls pass through no single-call guard.
  */
 class PlatformServiceManager$13$1 extends ReturnValueCompletion<PlatformServiceInstanceInventory> {
-    final PlatformServiceManager$13 this$1;
+    final PlatformServiceManager$13 owner;
     private final ReturnValueCompletion completion;
     private final SyncTaskChain chain;
 
-    PlatformServiceManager$13$1(PlatformServiceManager$13 this$1, AsyncBackup parent, AsyncBackup[] backups, ReturnValueCompletion completion, SyncTaskChain chain) {
+    PlatformServiceManager$13$1(PlatformServiceManager$13 owner, AsyncBackup parent, AsyncBackup[] backups, ReturnValueCompletion completion, SyncTaskChain chain) {
         super(parent, backups);
-        this.this$1 = this$1;
+        this.owner = owner;
         this.completion = completion;
         this.chain = chain;
     }

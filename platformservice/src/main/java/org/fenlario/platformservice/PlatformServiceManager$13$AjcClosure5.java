@@ -4,7 +4,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.fenlario.header.errorcode.ErrorCode;
 
 /**
- * Index 0 of the arguments is the completion; index 1 of the captured state is the error that
+ * Index 0 of the captured state is the completion and index 1 the error that
  * fail_aroundBody6 put there.
  */
 public class PlatformServiceManager$13$AjcClosure5 extends AroundClosure {

@@ -36,12 +36,11 @@ class PlatformServiceManager$14 extends CloudBusCallBack {
 
     @Override
     public void run(MessageReply reply) {
-        MessageReply messageReply = reply;
         SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$9$53dc98a(this);
         AsyncBackupAspect aspect = AsyncBackupAspect.aspectOf();
         Object[] args = new Object[2];
         args[0] = this;
-        args[1] = messageReply;
+        args[1] = reply;
         aspect.ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$10$f9de9980(this, new PlatformServiceManager$14$AjcClosure1(args));
     }
 

@@ -42,12 +42,11 @@ class PlatformServiceManager$15 extends ChainTask {
 
     @Override
     public void run(SyncTaskChain chain) {
-        SyncTaskChain syncChain = chain;
         SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$11$69ec0bb3(this);
         AsyncBackupAspect aspect = AsyncBackupAspect.aspectOf();
         Object[] args = new Object[2];
         args[0] = this;
-        args[1] = syncChain;
+        args[1] = chain;
         aspect.ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$12$6ac14efd(this, new PlatformServiceManager$15$AjcClosure3(args));
     }
 

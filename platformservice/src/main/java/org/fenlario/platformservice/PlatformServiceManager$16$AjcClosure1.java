@@ -9,7 +9,7 @@ public class PlatformServiceManager$16$AjcClosure1 extends AroundClosure {
 
   public Object run(Object[] args) {
     Object[] state = this.state;
-    // Success takes no value, so only the target at args index 0 is used.
+    // Success takes no value, so only the target at state index 0 is used.
     PlatformServiceManager$16.success_aroundBody0((PlatformServiceManager$16)state[0]);
     return null;
   }

@@ -9,7 +9,7 @@ public class PlatformServiceManager$16$AjcClosure3 extends AroundClosure {
 
   public Object run(Object[] args) {
     Object[] state = this.state;
-    // Only the target at args index 0 is read; the captured state is fetched but not used.
+    // Only the target at state index 0 is read.
     PlatformServiceManager$16.success_aroundBody2((PlatformServiceManager$16)state[0]);
     return null;
   }

@@ -10,7 +10,7 @@ public class PlatformServiceManager$16$AjcClosure5 extends AroundClosure {
 
   public Object run(Object[] args) {
     Object[] state = this.state;
-    // The target comes from args index 0 and the error from captured state index 1.
+    // The target comes from state index 0 and the error from captured state index 1.
     PlatformServiceManager$16.fail_aroundBody4((PlatformServiceManager$16)state[0], (ErrorCode)state[1]);
     return null;
   }

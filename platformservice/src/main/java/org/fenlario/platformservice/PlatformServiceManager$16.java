@@ -11,8 +11,8 @@ import org.fenlario.header.errorcode.ErrorCode;
 import org.fenlario.platformservice.driver.PlatformServiceDriver;
 
 /**
- * Completion run after the driver step: success hands on to updatePlatformServiceStatus and
- * failure to markStatusError. Both pass along the caller's completion, so the manager finishes it,
+ * Completion run after driver.checkHealth: success hands on to completeHealthCheckSuccess
+ * (access$24) and failure to completeHealthCheckFailure (access$25). Both pass along the caller's completion, so the manager finishes it,
  * not this class.
  */
 class PlatformServiceManager$16 extends Completion {

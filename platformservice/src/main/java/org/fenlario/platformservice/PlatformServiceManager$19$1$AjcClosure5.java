@@ -10,7 +10,7 @@ public class PlatformServiceManager$19$1$AjcClosure5 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Innermost fail step. state[1] is the ErrorCode placed second in the array built by
         // fail_aroundBody6.
         PlatformServiceManager$19$1.fail_aroundBody4((PlatformServiceManager$19$1)state[0], (ErrorCode)state[1]);

@@ -10,7 +10,7 @@ public class PlatformServiceManager$19$1$AjcClosure7 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Hands fail on to the single-call aspect. state[1] must stay the ErrorCode given to
         // fail().
         PlatformServiceManager$19$1.fail_aroundBody6((PlatformServiceManager$19$1)state[0], (ErrorCode)state[1]);

@@ -31,9 +31,9 @@ class PlatformServiceManager$19$1 extends ReturnValueCompletion<PlatformServiceI
      * Innermost success body. It is reached only through the thread-context, async backup and
      * single-call aspects.
      */
-    static final void success_aroundBody0(PlatformServiceManager$19$1 passThis, PlatformServiceInstanceInventory returnValue)
+    static final void success_aroundBody0(PlatformServiceManager$19$1 self, PlatformServiceInstanceInventory returnValue)
     {
-        passThis.completion.success(returnValue);
+        self.completion.success(returnValue);
     }
 
     public void success(PlatformServiceInstanceInventory returnValue)
@@ -44,13 +44,13 @@ class PlatformServiceManager$19$1 extends ReturnValueCompletion<PlatformServiceI
         // context.
         AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$3$993caa57(this, new PlatformServiceManager$19$1$AjcClosure3(new Object[] { this, returnValue }));
     }
-    static final void success_aroundBody2(PlatformServiceManager$19$1 passThis, PlatformServiceInstanceInventory returnValue){
+    static final void success_aroundBody2(PlatformServiceManager$19$1 self, PlatformServiceInstanceInventory returnValue){
         // The single-call aspect sits between the backup aspect and the delegation to the caller.
-        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$3$788c73d1(passThis, new PlatformServiceManager$19$1$AjcClosure1(new Object[] { passThis, returnValue }));
+        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$3$788c73d1(self, new PlatformServiceManager$19$1$AjcClosure1(new Object[] { self, returnValue }));
     }
-    static final void fail_aroundBody4(PlatformServiceManager$19$1 passThis, ErrorCode errorCode)
+    static final void fail_aroundBody4(PlatformServiceManager$19$1 self, ErrorCode errorCode)
     {
-        passThis.completion.fail(errorCode);
+        self.completion.fail(errorCode);
     }
 
     public void fail(ErrorCode errorCode)
@@ -60,8 +60,8 @@ class PlatformServiceManager$19$1 extends ReturnValueCompletion<PlatformServiceI
         // aspect, then completion.fail.
         AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$4$93d2d12c(this, new PlatformServiceManager$19$1$AjcClosure7(new Object[] { this, errorCode }));
     }
-    static final void fail_aroundBody6(PlatformServiceManager$19$1 passThis, ErrorCode errorCode){
-        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$4$67db9e5c(passThis, new PlatformServiceManager$19$1$AjcClosure5(new Object[] { passThis, errorCode }));
+    static final void fail_aroundBody6(PlatformServiceManager$19$1 self, ErrorCode errorCode){
+        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$4$67db9e5c(self, new PlatformServiceManager$19$1$AjcClosure5(new Object[] { self, errorCode }));
     }
 
 }

@@ -14,40 +14,40 @@ import org.fenlario.header.message.MessageReply;
 class PlatformServiceManager$19 extends CloudBusCallBack {
     final PlatformServiceManager manager;
 
-    PlatformServiceManager$19(PlatformServiceManager manager, AsyncBackup backup, AsyncBackup[] backups, PlatformServiceInstanceVO finalVo, ReturnValueCompletion completion)
+    PlatformServiceManager$19(PlatformServiceManager manager, AsyncBackup backup, AsyncBackup[] backups, PlatformServiceInstanceVO vo, ReturnValueCompletion completion)
     {
         super(backup, backups);
 
         this.manager = manager;
 
-        this.finalVo = finalVo; this.completion = completion;
+        this.vo = vo; this.completion = completion;
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
     }
 
-    private final PlatformServiceInstanceVO finalVo;
+    private final PlatformServiceInstanceVO vo;
 
     private final ReturnValueCompletion completion;
-    static final void run_aroundBody0(PlatformServiceManager$19 passThis, MessageReply reply)
+    static final void run_aroundBody0(PlatformServiceManager$19 self, MessageReply reply)
     {
         // Reload first so that the state and active API id are written onto the latest row, not
         // the captured copy.
-        PlatformServiceInstanceVO current = (PlatformServiceInstanceVO)passThis.manager.dbf.reload(passThis.finalVo);
+        PlatformServiceInstanceVO current = self.manager.dbf.reload(self.vo);
         if (!reply.isSuccess()) {
             // On failure the instance goes back to Deployed. DestroyVm is reported failed as step
             // 1 of 1 at 100%, and the active API id is cleared before saving.
             current.setState(PlatformServiceInstanceState.Deployed.toString());
-            passThis.manager.reportInstanceProgress(current, PlatformServiceOperationState.Failed, "DestroyVm", 1, 1, 100, "destroy service VM failed", reply.getError().getDetails());
+            self.manager.reportInstanceProgress(current, PlatformServiceOperationState.Failed, "DestroyVm", 1, 1, 100, "destroy service VM failed", reply.getError().getDetails());
 
             current.setActiveApiId(null);
-            passThis.manager.dbf.updateAndRefresh(current);
+            self.manager.dbf.updateAndRefresh(current);
 
-            passThis.completion.fail(reply.getError());
+            self.completion.fail(reply.getError());
             return;
         }
 
         // On success, work continues with the reloaded row. The caller's completion is both the
         // async backup and the final target.
-        PlatformServiceManager.access$27(passThis.manager, current, new PlatformServiceManager$19$1(passThis, passThis.completion, new AsyncBackup[0], passThis.completion));
+        PlatformServiceManager.access$27(self.manager, current, new PlatformServiceManager$19$1(self, self.completion, new AsyncBackup[0], self.completion));
     }
 
     public void run(MessageReply reply)

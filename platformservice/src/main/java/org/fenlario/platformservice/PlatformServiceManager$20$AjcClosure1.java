@@ -9,7 +9,7 @@ public class PlatformServiceManager$20$AjcClosure1 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Innermost success body, reached once the single-call aspect proceeds. It carries no
         // state beyond the target.
         PlatformServiceManager$20.success_aroundBody0((PlatformServiceManager$20)state[0]);

@@ -9,7 +9,7 @@ public class PlatformServiceManager$20$AjcClosure3 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Runs success_aroundBody2, which wraps the success body in the single-call aspect.
         PlatformServiceManager$20.success_aroundBody2((PlatformServiceManager$20)state[0]);
         return null;

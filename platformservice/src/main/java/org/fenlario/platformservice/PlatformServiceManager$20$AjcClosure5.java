@@ -10,7 +10,7 @@ public class PlatformServiceManager$20$AjcClosure5 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Innermost fail body. state[1] is the ErrorCode from the array built in fail_aroundBody6.
         PlatformServiceManager$20.fail_aroundBody4((PlatformServiceManager$20)state[0], (ErrorCode)state[1]);
         return null;

@@ -35,10 +35,10 @@ class PlatformServiceManager$20 extends Completion
      * Removal waits until cleanup has finished, so the schedule is handled before the record
      * changes.
      */
-    static final void success_aroundBody0(PlatformServiceManager$20 passThis)
+    static final void success_aroundBody0(PlatformServiceManager$20 self)
     {
-        PlatformServiceInstanceInventory inv = passThis.manager.doRemoveUndeployed(passThis.vo);
-        passThis.completion.success(inv);
+        PlatformServiceInstanceInventory inv = self.manager.doRemoveUndeployed(self.vo);
+        self.completion.success(inv);
     }
 
     public void success()
@@ -47,20 +47,20 @@ class PlatformServiceManager$20 extends Completion
         SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$2$dd2b97fc(this);
         AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$1$cecd1872(this, new PlatformServiceManager$20$AjcClosure3(new Object[] { this }));
     }
-    static final void success_aroundBody2(PlatformServiceManager$20 passThis){
-        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$1$cecd1872(passThis, new PlatformServiceManager$20$AjcClosure1(new Object[] { passThis }));
+    static final void success_aroundBody2(PlatformServiceManager$20 self){
+        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$1$cecd1872(self, new PlatformServiceManager$20$AjcClosure1(new Object[] { self }));
     }
 
     /**
      * A cleanup failure is only logged. Removal still happens, and the caller gets success, never
      * fail.
      */
-    static final void fail_aroundBody4(PlatformServiceManager$20 passThis, ErrorCode errorCode)
+    static final void fail_aroundBody4(PlatformServiceManager$20 self, ErrorCode errorCode)
     {
-        PlatformServiceManager.logger.warn(String.format("failed to cleanup ZCenter backup schedule for instance[uuid:%s] before marking undeployed: %s", new Object[] { passThis.vo.getUuid(), errorCode.getReadableDetails() }));
+        PlatformServiceManager.logger.warn(String.format("failed to cleanup ZCenter backup schedule for instance[uuid:%s] before marking undeployed: %s", self.vo.getUuid(), errorCode.getReadableDetails()));
 
-        PlatformServiceInstanceInventory inv = passThis.manager.doRemoveUndeployed(passThis.vo);
-        passThis.completion.success(inv);
+        PlatformServiceInstanceInventory inv = self.manager.doRemoveUndeployed(self.vo);
+        self.completion.success(inv);
     }
 
     public void fail(ErrorCode errorCode)
@@ -70,7 +70,7 @@ class PlatformServiceManager$20 extends Completion
         SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$3$2310c27(this);
         AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$2$22c2a4f1(this, new PlatformServiceManager$20$AjcClosure7(new Object[] { this, errorCode }));
     }
-    static final void fail_aroundBody6(PlatformServiceManager$20 passThis, ErrorCode errorCode){
-        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$2$4b6fbdf7(passThis, new PlatformServiceManager$20$AjcClosure5(new Object[] { passThis, errorCode }));
+    static final void fail_aroundBody6(PlatformServiceManager$20 self, ErrorCode errorCode){
+        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$2$4b6fbdf7(self, new PlatformServiceManager$20$AjcClosure5(new Object[] { self, errorCode }));
     }
 }

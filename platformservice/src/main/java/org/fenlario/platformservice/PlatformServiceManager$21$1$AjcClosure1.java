@@ -9,7 +9,7 @@ public class PlatformServiceManager$21$1$AjcClosure1 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Innermost success body, which attaches the schedule. The closure carries only the
         // completion itself.
         PlatformServiceManager$21$1.success_aroundBody0((PlatformServiceManager$21$1)state[0]);

@@ -9,7 +9,7 @@ public class PlatformServiceManager$21$1$AjcClosure3 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Runs success_aroundBody2, which wraps the success body in the single-call aspect.
         PlatformServiceManager$21$1.success_aroundBody2((PlatformServiceManager$21$1)state[0]);
         return null;

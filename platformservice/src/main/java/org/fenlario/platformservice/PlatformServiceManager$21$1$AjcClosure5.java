@@ -10,7 +10,7 @@ public class PlatformServiceManager$21$1$AjcClosure5 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Innermost fail body, which only logs. state[1] is the ErrorCode from fail_aroundBody6's
         // array.
         PlatformServiceManager$21$1.fail_aroundBody4((PlatformServiceManager$21$1)state[0], (ErrorCode)state[1]);

@@ -10,7 +10,7 @@ public class PlatformServiceManager$21$1$AjcClosure7 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Runs fail_aroundBody6 under the backup aspect. state[1] carries the ErrorCode passed to
         // fail().
         PlatformServiceManager$21$1.fail_aroundBody6((PlatformServiceManager$21$1)state[0], (ErrorCode)state[1]);

@@ -35,9 +35,9 @@ class PlatformServiceManager$21$1 extends Completion
      * The schedule is attached only when job creation succeeds. It uses the job and trigger UUIDs
      * captured at construction.
      */
-    static final void success_aroundBody0(PlatformServiceManager$21$1 passThis)
+    static final void success_aroundBody0(PlatformServiceManager$21$1 self)
     {
-        passThis.owner.manager.attachZCenterBackupSchedule(passThis.instance, passThis.jobUuid, passThis.triggerUuid);
+        self.owner.manager.attachZCenterBackupSchedule(self.instance, self.jobUuid, self.triggerUuid);
     }
 
     public void success()
@@ -46,14 +46,14 @@ class PlatformServiceManager$21$1 extends Completion
         SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$2$dd2b97fc(this);
         AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$1$cecd1872(this, new PlatformServiceManager$21$1$AjcClosure3(new Object[] { this }));
     }
-    static final void success_aroundBody2(PlatformServiceManager$21$1 passThis){
-        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$1$cecd1872(passThis, new PlatformServiceManager$21$1$AjcClosure1(new Object[] { passThis }));
+    static final void success_aroundBody2(PlatformServiceManager$21$1 self){
+        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$1$cecd1872(self, new PlatformServiceManager$21$1$AjcClosure1(new Object[] { self }));
     }
     /**
      * Failure is only logged. Nothing is attached and no error reaches any caller.
      */
-    static final void fail_aroundBody4(PlatformServiceManager$21$1 passThis, ErrorCode errorCode) {
-        PlatformServiceManager.logger.warn(String.format("failed to create ZCenter backup scheduler job for instance[uuid:%s]: %s", new Object[] { passThis.instance.getUuid(), errorCode.getReadableDetails() }));
+    static final void fail_aroundBody4(PlatformServiceManager$21$1 self, ErrorCode errorCode) {
+        PlatformServiceManager.logger.warn(String.format("failed to create ZCenter backup scheduler job for instance[uuid:%s]: %s", self.instance.getUuid(), errorCode.getReadableDetails()));
     }
 
     public void fail(ErrorCode errorCode)
@@ -63,7 +63,7 @@ class PlatformServiceManager$21$1 extends Completion
         SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$3$2310c27(this);
         AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$2$22c2a4f1(this, new PlatformServiceManager$21$1$AjcClosure7(new Object[] { this, errorCode }));
     }
-    static final void fail_aroundBody6(PlatformServiceManager$21$1 passThis, ErrorCode errorCode){
-        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$2$4b6fbdf7(passThis, new PlatformServiceManager$21$1$AjcClosure5(new Object[] { passThis, errorCode }));
+    static final void fail_aroundBody6(PlatformServiceManager$21$1 self, ErrorCode errorCode){
+        CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$2$4b6fbdf7(self, new PlatformServiceManager$21$1$AjcClosure5(new Object[] { self, errorCode }));
     }
 }

@@ -9,7 +9,7 @@ public class PlatformServiceManager$21$AjcClosure1 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Runs the success body of $21 once the aspect proceeds. The closure carries only the
         // target.
         PlatformServiceManager$21.success_aroundBody0((PlatformServiceManager$21)state[0]);

@@ -9,7 +9,7 @@ public class PlatformServiceManager$21$AjcClosure3 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Runs success_aroundBody2 of $21, the step that adds the single-call aspect.
         PlatformServiceManager$21.success_aroundBody2((PlatformServiceManager$21)state[0]);
         return null;

@@ -10,7 +10,7 @@ public class PlatformServiceManager$21$AjcClosure5 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Runs the fail body of $21. state[1] must stay the ErrorCode stored when the closure was
         // built.
         PlatformServiceManager$21.fail_aroundBody4((PlatformServiceManager$21)state[0], (ErrorCode)state[1]);

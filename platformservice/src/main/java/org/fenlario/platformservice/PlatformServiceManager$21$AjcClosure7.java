@@ -10,7 +10,7 @@ public class PlatformServiceManager$21$AjcClosure7 extends AroundClosure {
     } 
 
     public Object run(Object[] args) { 
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         // Runs fail_aroundBody6 of $21. state[1] carries the ErrorCode passed into fail().
         PlatformServiceManager$21.fail_aroundBody6((PlatformServiceManager$21)state[0], (ErrorCode)state[1]);
         return null;

@@ -34,11 +34,10 @@ class PlatformServiceManager$21 extends Completion {
 		}));
 	}
 
-	public void fail(ErrorCode errorcode) {
-		ErrorCode errorcode2 = errorcode;
+	public void fail(ErrorCode errorCode) {
 		SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$3$2310c27(this);
 		AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$2$22c2a4f1(this, new PlatformServiceManager$21$AjcClosure7(new Object[] {
-			this, errorcode2
+			this, errorCode
 		}));
 	}
 
@@ -64,21 +63,17 @@ class PlatformServiceManager$21 extends Completion {
 	}
 
 	static final void fail_aroundBody4(PlatformServiceManager$21 self,
-			ErrorCode errorcode) {
+			ErrorCode errorCode) {
 		// Failure stops here: it is logged and nothing further is called.
 		PlatformServiceManager.logger.warn(String.format(
-				"failed to create ZCenter backup scheduler trigger for instance[uuid:%s]: %s",
-				new Object[] {
-					self.instance.getUuid(),
-					errorcode.getReadableDetails()
-				}));
+				"failed to create ZCenter backup scheduler trigger for instance[uuid:%s]: %s", self.instance.getUuid(), errorCode.getReadableDetails()));
 	}
 
 	static final void fail_aroundBody6(PlatformServiceManager$21 self,
-			ErrorCode errorcode) {
+			ErrorCode errorCode) {
 		CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$2$4b6fbdf7(
 				self, new PlatformServiceManager$21$AjcClosure5(new Object[] {
-					self, errorcode
+					self, errorCode
 				}));
 	}
 

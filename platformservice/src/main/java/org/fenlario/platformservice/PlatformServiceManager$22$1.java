@@ -28,11 +28,9 @@ class PlatformServiceManager$22$1 extends Completion
     /**
      * A failed job creation is only logged. No attach is attempted and nothing is passed on.
      */
-    public void fail(ErrorCode errorcode)
+    public void fail(ErrorCode errorCode)
     {
-        PlatformServiceManager.logger.warn(String.format("failed to create ZCenter backup scheduler job for instance[uuid:%s]: %s", new Object[] {
-            instance.getUuid(), errorcode.getReadableDetails()
-        }));
+        PlatformServiceManager.logger.warn(String.format("failed to create ZCenter backup scheduler job for instance[uuid:%s]: %s", instance.getUuid(), errorCode.getReadableDetails()));
     }
 
     final PlatformServiceManager$22 parent;

@@ -23,24 +23,24 @@ class PlatformServiceManager$22 extends CloudBusCallBack
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
     }
 
-    public void run(MessageReply localReply)
+    public void run(MessageReply reply)
     {
         // The thread context captured at construction is restored before the reply is handled.
         SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$9$53dc98a(this);
         AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$10$f9de9980(this, new PlatformServiceManager$22$AjcClosure1(new Object[] {
-            this, localReply
+            this, reply
         }));
     }
 
-    static final void run_aroundBody0(PlatformServiceManager$22 self, MessageReply localReply)
+    static final void run_aroundBody0(PlatformServiceManager$22 self, MessageReply reply)
     {
         // Each reply leads to exactly one of success or fail on the wrapped completion.
-        if (localReply.isSuccess())
+        if (reply.isSuccess())
         {
             self.completion.success();
         } else
         {
-            self.completion.fail(localReply.getError());
+            self.completion.fail(reply.getError());
         }
     }
 

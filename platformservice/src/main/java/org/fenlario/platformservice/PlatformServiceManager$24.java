@@ -24,23 +24,21 @@ class PlatformServiceManager$24 extends CloudBusCallBack
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
     }
 
-    public void run(MessageReply localReply)
+    public void run(MessageReply reply)
     {
         SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$9$53dc98a(this);
         AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$10$f9de9980(this, new PlatformServiceManager$24$AjcClosure1(new Object[] {
-            this, localReply
+            this, reply
         }));
     }
 
-    static final void run_aroundBody0(PlatformServiceManager$24 self, MessageReply localReply)
+    static final void run_aroundBody0(PlatformServiceManager$24 self, MessageReply reply)
     {
         // A successful reply is ignored. The job, trigger and instance fields are read only for
         // this warning.
-        if (!localReply.isSuccess())
+        if (!reply.isSuccess())
         {
-            PlatformServiceManager.logger.warn(String.format("failed to attach ZCenter backup scheduler job[uuid:%s] to trigger[uuid:%s] for instance[uuid:%s]: %s", new Object[] {
-                self.jobUuid, self.triggerUuid, self.instance.getUuid(), localReply.getError().getReadableDetails()
-            }));
+            PlatformServiceManager.logger.warn(String.format("failed to attach ZCenter backup scheduler job[uuid:%s] to trigger[uuid:%s] for instance[uuid:%s]: %s", self.jobUuid, self.triggerUuid, self.instance.getUuid(), reply.getError().getReadableDetails()));
         }
     }
 

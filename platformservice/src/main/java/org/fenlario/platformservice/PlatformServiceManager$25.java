@@ -34,12 +34,11 @@ class PlatformServiceManager$25 extends Completion
         }));
     }
 
-    public void fail(ErrorCode errorcode)
+    public void fail(ErrorCode errorCode)
     {
-        ErrorCode errorcode2 = errorcode;
         SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$3$2310c27(this);
         AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$2$22c2a4f1(this, new PlatformServiceManager$25$AjcClosure7(new Object[] {
-            this, errorcode2
+            this, errorCode
         }));
     }
 
@@ -59,20 +58,18 @@ class PlatformServiceManager$25 extends Completion
         }));
     }
 
-    static final void fail_aroundBody4(PlatformServiceManager$25 self, ErrorCode errorcode)
+    static final void fail_aroundBody4(PlatformServiceManager$25 self, ErrorCode errorCode)
     {
-        PlatformServiceManager.logger.warn(String.format("failed to cleanup ZCenter backup scheduler jobs for instance[uuid:%s]: %s", new Object[] {
-            self.instanceUuid, errorcode.getReadableDetails()
-        }));
+        PlatformServiceManager.logger.warn(String.format("failed to cleanup ZCenter backup scheduler jobs for instance[uuid:%s]: %s", self.instanceUuid, errorCode.getReadableDetails()));
         // After logging, the error is passed to the caller, so a cleanup failure ends the flow
         // here.
-        self.completion.fail(errorcode);
+        self.completion.fail(errorCode);
     }
 
-    static final void fail_aroundBody6(PlatformServiceManager$25 self, ErrorCode errorcode)
+    static final void fail_aroundBody6(PlatformServiceManager$25 self, ErrorCode errorCode)
     {
         CompletionSingleCallAspect.aspectOf().ajc$around$org_fenlario_core_aspect_CompletionSingleCallAspect$2$4b6fbdf7(self, new PlatformServiceManager$25$AjcClosure5(new Object[] {
-            self, errorcode
+            self, errorCode
         }));
     }
 

@@ -25,24 +25,22 @@ class PlatformServiceManager$26 extends CloudBusCallBack
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
     }
 
-    public void run(MessageReply localReply)
+    public void run(MessageReply reply)
     {
         SetThreadContextAspect.aspectOf().ajc$before$org_fenlario_core_aspect_SetThreadContextAspect$9$53dc98a(this);
         AsyncBackupAspect.aspectOf().ajc$around$org_fenlario_core_aspect_AsyncBackupAspect$10$f9de9980(this, new PlatformServiceManager$26$AjcClosure1(new Object[] {
-            this, localReply
+            this, reply
         }));
     }
 
-    static final void run_aroundBody0(PlatformServiceManager$26 self, MessageReply localReply)
+    static final void run_aroundBody0(PlatformServiceManager$26 self, MessageReply reply)
     {
         // A failed cleanup is logged with the job and instance uuids before it is passed on. The
         // caller therefore gets the same error that was logged.
-        if (!localReply.isSuccess())
+        if (!reply.isSuccess())
         {
-            PlatformServiceManager.logger.warn(String.format("failed to cleanup ZCenter backup scheduler job[uuid:%s] for instance[uuid:%s]: %s", new Object[] {
-                self.jobUuid, self.instanceUuid, localReply.getError().getReadableDetails()
-            }));
-            self.completion.fail(localReply.getError());
+            PlatformServiceManager.logger.warn(String.format("failed to cleanup ZCenter backup scheduler job[uuid:%s] for instance[uuid:%s]: %s", self.jobUuid, self.instanceUuid, reply.getError().getReadableDetails()));
+            self.completion.fail(reply.getError());
             return;
         } else
         {

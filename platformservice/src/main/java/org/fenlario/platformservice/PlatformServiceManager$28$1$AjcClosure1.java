@@ -11,7 +11,7 @@ extends AroundClosure {
     public PlatformServiceManager$28$1$AjcClosure1(Object[] state) { super(state); }
     
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         PlatformServiceManager$28$1.successBody((PlatformServiceManager$28$1)state[0]);
         return null;
     }

@@ -10,7 +10,7 @@ extends AroundClosure {
     public PlatformServiceManager$28$1$AjcClosure3(Object[] state) { super(state); }
     
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         PlatformServiceManager$28$1.successOnce((PlatformServiceManager$28$1)state[0]);
         return null;
     }

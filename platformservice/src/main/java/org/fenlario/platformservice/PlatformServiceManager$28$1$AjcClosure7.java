@@ -12,7 +12,7 @@ extends AroundClosure {
     public PlatformServiceManager$28$1$AjcClosure7(Object[] state) { super(state); }
     
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         PlatformServiceManager$28$1.failOnce((PlatformServiceManager$28$1)state[0], (ErrorCode)state[1]);
         return null;
     }

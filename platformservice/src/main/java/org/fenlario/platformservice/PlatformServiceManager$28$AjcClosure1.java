@@ -12,7 +12,7 @@ extends AroundClosure {
     public PlatformServiceManager$28$AjcClosure1(Object[] state) { super(state); }
     
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         PlatformServiceManager$28.runBody((PlatformServiceManager$28)state[0], (SyncTaskChain)state[1]);
         return null;
     }

@@ -65,7 +65,7 @@ class PlatformServiceManager$28 extends ChainTask {
 	}
 
 	// runs the body under the log-safe advice
-	static final void runOnce(PlatformServiceManager$28 task, SyncTaskChain chain) {
+	static final void runLogSafe(PlatformServiceManager$28 task, SyncTaskChain chain) {
 		LogSafeAspect aspect = LogSafeAspect.aspectOf();
 		Object[] args = new Object[2];
 		args[0] = task;

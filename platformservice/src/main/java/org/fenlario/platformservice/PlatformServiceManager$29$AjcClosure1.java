@@ -11,7 +11,7 @@ extends AroundClosure {
     public PlatformServiceManager$29$AjcClosure1(Object[] state) { super(state); }
     
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         PlatformServiceManager$29.runBody((PlatformServiceManager$29)state[0], (MessageReply)state[1]);
         return null;
     }

@@ -13,15 +13,15 @@ import org.fenlario.header.message.MessageReply;
  * status back.
  */
 class PlatformServiceManager$29 extends CloudBusCallBack {
-	private final PlatformServicePackageVO finalVo;
+	private final PlatformServicePackageVO vo;
 	private final String originalStatus;
 	private final Completion completion;
 	final PlatformServiceManager manager;
 
-	PlatformServiceManager$29(PlatformServiceManager manager, AsyncBackup backup, AsyncBackup[] backups, PlatformServicePackageVO finalVo, String originalStatus, Completion completion) {
+	PlatformServiceManager$29(PlatformServiceManager manager, AsyncBackup backup, AsyncBackup[] backups, PlatformServicePackageVO vo, String originalStatus, Completion completion) {
 		super(backup, backups);
 		this.manager = manager;
-		this.finalVo = finalVo;
+		this.vo = vo;
 		this.originalStatus = originalStatus;
 		this.completion = completion;
 		HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
@@ -41,7 +41,7 @@ class PlatformServiceManager$29 extends CloudBusCallBack {
 	static final void runBody(PlatformServiceManager$29 callback, MessageReply reply) {
 			// Reload first, because the row captured before the request may be stale by the time
 			// the reply arrives.
-			PlatformServicePackageVO freshVo = (PlatformServicePackageVO) callback.manager.dbf.reload(callback.finalVo);
+			PlatformServicePackageVO freshVo = callback.manager.dbf.reload(callback.vo);
 
 			if (!reply.isSuccess()) {
 				// On failure, report step 1 of 1 at 100 percent as Failed. Then restore the status

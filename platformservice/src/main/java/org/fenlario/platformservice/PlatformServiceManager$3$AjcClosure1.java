@@ -7,7 +7,7 @@ extends AroundClosure {
     public PlatformServiceManager$3$AjcClosure1(Object[] state) { super(state); }
     
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         return PlatformServiceManager$3.callBody((PlatformServiceManager$3)state[0]);
     }
 }

@@ -10,15 +10,15 @@ import org.fenlario.header.message.MessageReply;
  * async-backup advice.
  */
 class PlatformServiceManager$30 extends CloudBusCallBack {
-	private final PlatformServicePackageVO finalVo;
+	private final PlatformServicePackageVO vo;
 	private final String originalStatus;
 	private final Completion completion;
 	final PlatformServiceManager manager;
 
-	PlatformServiceManager$30(PlatformServiceManager manager, AsyncBackup backup, AsyncBackup[] backups, PlatformServicePackageVO finalVo, String originalStatus, Completion completion) {
+	PlatformServiceManager$30(PlatformServiceManager manager, AsyncBackup backup, AsyncBackup[] backups, PlatformServicePackageVO vo, String originalStatus, Completion completion) {
 		super(backup, backups);
 		this.manager = manager;
-		this.finalVo = finalVo;
+		this.vo = vo;
 		this.originalStatus = originalStatus;
 		this.completion = completion;
 	}
@@ -27,8 +27,8 @@ class PlatformServiceManager$30 extends CloudBusCallBack {
 	public void run(MessageReply reply) {
 		// Reload before use. On failure the pre-delete status is restored and activeApiId cleared,
 		// so the row no longer points at this API call.
-		PlatformServicePackageVO freshVo = (PlatformServicePackageVO) manager.dbf
-				.reload(finalVo);
+		PlatformServicePackageVO freshVo = manager.dbf
+				.reload(vo);
 		if (!reply.isSuccess()) {
 			manager.reportPackageProgress(freshVo, PlatformServiceOperationState.Failed,
 					"DeleteImage", 1, 1, 100,

@@ -14,12 +14,12 @@ import org.fenlario.platformservice.api.APIUploadPlatformServicePackageEvent;
  * the long job on the event, so the manager uses that one.
  */
 class PlatformServiceManager$4 extends CloudBusCallBack {
-    final PlatformServiceManager this$0;
+    final PlatformServiceManager manager;
     private final APIUploadPlatformServicePackageEvent evt;
 
-    PlatformServiceManager$4(PlatformServiceManager this$0, AsyncBackup parent, AsyncBackup[] backups, APIUploadPlatformServicePackageEvent evt) {
+    PlatformServiceManager$4(PlatformServiceManager manager, AsyncBackup parent, AsyncBackup[] backups, APIUploadPlatformServicePackageEvent evt) {
         super(parent, backups);
-        this.this$0 = this$0;
+        this.manager = manager;
         this.evt = evt;
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
     }
@@ -34,6 +34,6 @@ class PlatformServiceManager$4 extends CloudBusCallBack {
         if (!reply.isSuccess()) {
             ajc$this.evt.setError(reply.getError());
         }
-        ajc$this.this$0.bus.publish(ajc$this.evt);
+        ajc$this.manager.bus.publish(ajc$this.evt);
     }
 }

@@ -14,7 +14,7 @@ public class PlatformServiceManager$AjcClosure23 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.markDeployFailedAndCleanup_aroundBody22((PlatformServiceManager) state[0], (String) state[1], (String) state[2], (ErrorCode) state[3], (ReturnValueCompletion) state[4], (JoinPoint) state[5]);
         return null;
     }

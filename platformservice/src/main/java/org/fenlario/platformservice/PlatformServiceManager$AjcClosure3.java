@@ -12,10 +12,8 @@ public class PlatformServiceManager$AjcClosure3 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
-        {
-            PlatformServiceManager.handle_aroundBody2((PlatformServiceManager) state[0], (UploadPlatformServicePackageMsg) state[1], (JoinPoint) state[2]);
-        }
+        Object[] state = getState();
+        PlatformServiceManager.handle_aroundBody2((PlatformServiceManager) state[0], (UploadPlatformServicePackageMsg) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

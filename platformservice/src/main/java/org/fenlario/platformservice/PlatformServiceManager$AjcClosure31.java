@@ -14,7 +14,7 @@ public class PlatformServiceManager$AjcClosure31 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.checkHealth_aroundBody30((PlatformServiceManager) state[0], (APICheckPlatformServiceHealthMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
         return null;
     }

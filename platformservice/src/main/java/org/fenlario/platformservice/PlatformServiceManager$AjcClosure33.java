@@ -14,7 +14,7 @@ public class PlatformServiceManager$AjcClosure33 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.completeHealthCheckSuccess_aroundBody32((PlatformServiceManager) state[0], (String) state[1], (PlatformServiceDriver) state[2], (String) state[3], (ReturnValueCompletion) state[4], (JoinPoint) state[5]);
         return null;
     }

@@ -14,7 +14,7 @@ public class PlatformServiceManager$AjcClosure35 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.completeHealthCheckFailure_aroundBody34((PlatformServiceManager) state[0], (String) state[1], (ErrorCode) state[2], (ReturnValueCompletion) state[3], (JoinPoint) state[4]);
         return null;
     }

@@ -14,10 +14,8 @@ public class PlatformServiceManager$AjcClosure39 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
-        {
-            PlatformServiceManager.undeploy_aroundBody38((PlatformServiceManager) state[0], (APIUndeployPlatformServiceMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
-        }
+        Object[] state = getState();
+        PlatformServiceManager.undeploy_aroundBody38((PlatformServiceManager) state[0], (APIUndeployPlatformServiceMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -13,7 +13,7 @@ public class PlatformServiceManager$AjcClosure41 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.removeUndeployed_aroundBody40((PlatformServiceManager) state[0], (PlatformServiceInstanceVO) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
         return null;
     }

@@ -13,7 +13,7 @@ public class PlatformServiceManager$AjcClosure43 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.ensureZCenterBackupTrigger_aroundBody42((PlatformServiceManager) state[0], (PlatformServiceInstanceVO) state[1], (String) state[2], (Completion) state[3], (JoinPoint) state[4]);
         return null;
     }

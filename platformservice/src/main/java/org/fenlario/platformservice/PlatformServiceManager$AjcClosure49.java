@@ -13,7 +13,7 @@ public class PlatformServiceManager$AjcClosure49 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.cleanupZCenterBackupSchedule_aroundBody48((PlatformServiceManager) state[0], (String) state[1], (Completion) state[2], (JoinPoint) state[3]);
         return null;
     }

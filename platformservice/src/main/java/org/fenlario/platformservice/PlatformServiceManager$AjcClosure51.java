@@ -13,7 +13,7 @@ public class PlatformServiceManager$AjcClosure51 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.cleanupZCenterBackupSchedule_aroundBody50((PlatformServiceManager) state[0], (String) state[1], (String) state[2], (String) state[3], (Completion) state[4], (JoinPoint) state[5]);
         return null;
     }

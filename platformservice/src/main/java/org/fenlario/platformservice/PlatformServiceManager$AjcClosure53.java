@@ -13,7 +13,7 @@ public class PlatformServiceManager$AjcClosure53 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.cleanupZCenterBackupJob_aroundBody52((PlatformServiceManager) state[0], (String) state[1], (String) state[2], (Completion) state[3], (JoinPoint) state[4]);
         return null;
     }

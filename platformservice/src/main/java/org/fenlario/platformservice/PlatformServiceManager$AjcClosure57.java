@@ -13,10 +13,8 @@ public class PlatformServiceManager$AjcClosure57 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
-        {
-            PlatformServiceManager.handle_aroundBody56((PlatformServiceManager) state[0], (APIDeletePlatformServicePackageMsg) state[1], (JoinPoint) state[2]);
-        }
+        Object[] state = getState();
+        PlatformServiceManager.handle_aroundBody56((PlatformServiceManager) state[0], (APIDeletePlatformServicePackageMsg) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

@@ -14,10 +14,8 @@ public class PlatformServiceManager$AjcClosure59 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
-        {
-            PlatformServiceManager.deletePackage_aroundBody58((PlatformServiceManager) state[0], (APIDeletePlatformServicePackageMsg) state[1], (Completion) state[2], (JoinPoint) state[3]);
-        }
+        Object[] state = getState();
+        PlatformServiceManager.deletePackage_aroundBody58((PlatformServiceManager) state[0], (APIDeletePlatformServicePackageMsg) state[1], (Completion) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -13,10 +13,8 @@ public class PlatformServiceManager$AjcClosure61 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
-        {
-            PlatformServiceManager.handle_aroundBody60((PlatformServiceManager) state[0], (APIGetPlatformServiceVmInstancesMsg) state[1], (JoinPoint) state[2]);
-        }
+        Object[] state = getState();
+        PlatformServiceManager.handle_aroundBody60((PlatformServiceManager) state[0], (APIGetPlatformServiceVmInstancesMsg) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

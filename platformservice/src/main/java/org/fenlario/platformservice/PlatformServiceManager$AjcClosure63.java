@@ -13,10 +13,8 @@ public class PlatformServiceManager$AjcClosure63 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
-        {
-            PlatformServiceManager.access$6_aroundBody62((PlatformServiceManager) state[0], (UploadPlatformServicePackageMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
-        }
+        Object[] state = getState();
+        PlatformServiceManager.access$6_aroundBody62((PlatformServiceManager) state[0], (UploadPlatformServicePackageMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

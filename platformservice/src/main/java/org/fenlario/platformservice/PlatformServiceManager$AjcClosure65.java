@@ -14,10 +14,8 @@ public class PlatformServiceManager$AjcClosure65 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
-        {
-            PlatformServiceManager.access$13_aroundBody64((PlatformServiceManager) state[0], (APIDeployPlatformServiceMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
-        }
+        Object[] state = getState();
+        PlatformServiceManager.access$13_aroundBody64((PlatformServiceManager) state[0], (APIDeployPlatformServiceMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class PlatformServiceManager$AjcClosure67 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.access$17_aroundBody66((PlatformServiceManager) state[0], (String) state[1], (VmInstanceInventory) state[2], (String) state[3], (String) state[4], (String) state[5], (ReturnValueCompletion) state[6], (JoinPoint) state[7]);
         return null;
     }

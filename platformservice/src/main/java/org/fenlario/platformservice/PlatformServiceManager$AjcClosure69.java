@@ -14,7 +14,7 @@ public class PlatformServiceManager$AjcClosure69 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.access$18_aroundBody68((PlatformServiceManager) state[0], (String) state[1], (VmInstanceInventory) state[2], (String) state[3], (String) state[4], (String) state[5], (String) state[6], (ReturnValueCompletion) state[7], (JoinPoint) state[8]);
         return null;
     }

@@ -13,10 +13,8 @@ public class PlatformServiceManager$AjcClosure7 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
-        {
-            PlatformServiceManager.uploadPackage_aroundBody6((PlatformServiceManager) state[0], (UploadPlatformServicePackageMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
-        }
+        Object[] state = getState();
+        PlatformServiceManager.uploadPackage_aroundBody6((PlatformServiceManager) state[0], (UploadPlatformServicePackageMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class PlatformServiceManager$AjcClosure71 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
+        Object[] state = getState();
         PlatformServiceManager.access$19_aroundBody70((PlatformServiceManager) state[0], (String) state[1], (String) state[2], (ErrorCode) state[3], (ReturnValueCompletion) state[4], (JoinPoint) state[5]);
         return null;
     }

@@ -14,10 +14,8 @@ public class PlatformServiceManager$AjcClosure75 extends AroundClosure {
         super(_args);
     }
     public Object run(Object[] args) {
-        Object[] state = (Object[]) getState();
-        {
-            PlatformServiceManager.access$23_aroundBody74((PlatformServiceManager) state[0], (APICheckPlatformServiceHealthMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
-        }
+        Object[] state = getState();
+        PlatformServiceManager.access$23_aroundBody74((PlatformServiceManager) state[0], (APICheckPlatformServiceHealthMsg) state[1], (ReturnValueCompletion) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

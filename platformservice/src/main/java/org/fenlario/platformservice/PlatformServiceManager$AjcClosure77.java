@@ -15,7 +15,7 @@ public class PlatformServiceManager$AjcClosure77 extends AroundClosure {
   }
 
   public Object run(Object[] args) {
-    Object[] state = (Object[]) this.state;
+    Object[] state = this.state;
     // Casts are positional, so the state slots must stay in this order or the call throws
     // ClassCastException.
     PlatformServiceManager.access$24_aroundBody76(

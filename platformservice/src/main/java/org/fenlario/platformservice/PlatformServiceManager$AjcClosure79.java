@@ -14,7 +14,7 @@ public class PlatformServiceManager$AjcClosure79 extends AroundClosure {
   }
 
   public Object run(Object[] args) {
-    Object[] state = (Object[]) this.state;
+    Object[] state = this.state;
     // Slot order is target, String, ErrorCode, completion, join point; a reordered array fails
     // these casts.
     PlatformServiceManager.access$25_aroundBody78(

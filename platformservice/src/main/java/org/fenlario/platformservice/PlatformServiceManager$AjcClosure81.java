@@ -14,7 +14,7 @@ public class PlatformServiceManager$AjcClosure81 extends AroundClosure {
   }
 
   public Object run(Object[] args) {
-    Object[] state = (Object[]) this.state;
+    Object[] state = this.state;
     // State holds target, undeploy message, completion and join point, in that order.
     PlatformServiceManager.access$26_aroundBody80(
       (PlatformServiceManager) state[0],

@@ -13,7 +13,7 @@ public class PlatformServiceManager$AjcClosure83 extends AroundClosure {
   }
 
   public Object run(Object[] args) {
-    Object[] state = (Object[]) this.state;
+    Object[] state = this.state;
     // Four state slots: target, instance VO, completion, join point; order must match the casts.
     PlatformServiceManager.access$27_aroundBody82(
       (PlatformServiceManager) state[0],

@@ -13,7 +13,7 @@ public class PlatformServiceManager$AjcClosure85 extends AroundClosure {
   }
 
   public Object run(Object[] args) {
-    Object[] state = (Object[]) this.state;
+    Object[] state = this.state;
     // Five state slots: target, instance VO, String, Completion, join point, cast in this order.
     PlatformServiceManager.access$30_aroundBody84(
       (PlatformServiceManager) state[0],

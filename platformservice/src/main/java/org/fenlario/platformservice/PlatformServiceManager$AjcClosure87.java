@@ -13,7 +13,7 @@ public class PlatformServiceManager$AjcClosure87 extends AroundClosure {
   }
 
   public Object run(Object[] args) {
-    Object[] state = (Object[]) this.state;
+    Object[] state = this.state;
     // Both String slots are cast alike, so swapping them compiles and runs but passes the values
     // reversed.
     PlatformServiceManager.access$31_aroundBody86(

@@ -14,7 +14,7 @@ public class PlatformServiceManager$AjcClosure89 extends AroundClosure {
   }
 
   public Object run(Object[] args) {
-    Object[] state = (Object[]) this.state;
+    Object[] state = this.state;
     // State holds target, delete-package message, completion and join point; each slot is cast by
     // position.
     PlatformServiceManager.access$32_aroundBody88(

@@ -13,7 +13,7 @@ public class PlatformServiceManager$AjcClosure9 extends AroundClosure {
   }
 
   public Object run(Object[] args) {
-    Object[] state = (Object[]) this.state;
+    Object[] state = this.state;
     // Six state slots: target, upload message, package VO, String, completion, join point; order
     // must match.
     PlatformServiceManager.importPackageImage_aroundBody8(

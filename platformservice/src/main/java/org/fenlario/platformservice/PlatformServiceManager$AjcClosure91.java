@@ -16,7 +16,7 @@ public class PlatformServiceManager$AjcClosure91 extends AroundClosure {
   }
 
   public Object run(Object[] args) {
-    Object[] state = (Object[]) this.state;
+    Object[] state = this.state;
     // Slots: completion, AtomicReference, join point; casts fail if reordered.
     PlatformServiceManager.lambda$6_aroundBody90(
       (ReturnValueCompletion) state[0],

@@ -16,7 +16,7 @@ public class PlatformServiceManager$AjcClosure93 extends AroundClosure {
   }
 
   public Object run(Object[] args) {
-    Object[] state = (Object[]) this.state;
+    Object[] state = this.state;
     // Slot order is target, String, AtomicReference, completion, ErrorCode, join point; the
     // completion precedes the error here.
     PlatformServiceManager.lambda$7_aroundBody92(

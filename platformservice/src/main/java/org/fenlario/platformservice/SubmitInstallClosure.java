@@ -8,11 +8,11 @@ import org.aspectj.runtime.internal.AroundClosure;
  */
 public class SubmitInstallClosure extends AroundClosure {
 
-    public SubmitInstallClosure(java.lang.Object[] args){
+    public SubmitInstallClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         PlatformServiceManager.submitInstallAndHealthCheck_aroundBody16(((org.fenlario.platformservice.PlatformServiceManager)state[0]),
                 ((java.lang.String)state[1]),

@@ -8,11 +8,11 @@ import org.aspectj.runtime.internal.AroundClosure;
  */
 public class SubmitInstallWorkerClosure extends AroundClosure {
 
-    public SubmitInstallWorkerClosure(java.lang.Object[] args){
+    public SubmitInstallWorkerClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         PlatformServiceManager.submitInstallAndHealthCheckWorker_aroundBody18(((org.fenlario.platformservice.PlatformServiceManager)state[0]),
                 ((java.lang.String)state[1]),

@@ -9,11 +9,11 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class UploadLocalPackageClosure extends AroundClosure {
     
     
-    public UploadLocalPackageClosure(java.lang.Object[] args){
+    public UploadLocalPackageClosure(Object[] args){
         super(args);
     }
 
-    public Object run(java.lang.Object[] args) {
+    public Object run(Object[] args) {
         Object[] state = super.state;
         // The completion is raw-typed, so its result type is not checked here.
         PlatformServiceManager.uploadLocalPackageFileToBackupStorage_aroundBody10(((org.fenlario.platformservice.PlatformServiceManager)state[0]), ((org.fenlario.platformservice.UploadPlatformServicePackageMsg)state[1]), ((org.fenlario.platformservice.PlatformServicePackageVO)state[2]), ((org.fenlario.header.core.ReturnValueCompletion)state[3]), ((org.aspectj.lang.JoinPoint)state[4])

@@ -9,8 +9,8 @@ public class UploadPlatformServicePackageChainCompletionAjcClosure1 extends Arou
     }
 
     /**
-     * Called inside the single-call guard. Runs applySuccess with the completion from the call
-     * arguments and the inventory from state slot 1.
+     * Called inside the single-call guard. Runs applySuccess with the completion from state
+     * slot 0 and the inventory from state slot 1.
      */
     public Object run(Object[] args) {
         Object[] state = super.state;

@@ -16,16 +16,16 @@ import org.fenlario.platformservice.api.PlatformServicePackageInventory;
  */
 class UploadPlatformServicePackageImportCallBack extends CloudBusCallBack {
     private final UploadPlatformServicePackageMsg msg;
-    private final PlatformServicePackageVO finalVo;
+    private final PlatformServicePackageVO vo;
     private final ReturnValueCompletion completion;
     final PlatformServiceManager manager;
 
     UploadPlatformServicePackageImportCallBack(PlatformServiceManager manager, AsyncBackup bkp, AsyncBackup[] others,
-                                               PlatformServicePackageVO finalVo, ReturnValueCompletion completion,
+                                               PlatformServicePackageVO vo, ReturnValueCompletion completion,
                                                UploadPlatformServicePackageMsg msg) {
         super(bkp, others);
         this.manager = manager;
-        this.finalVo = finalVo;
+        this.vo = vo;
         this.completion = completion;
         this.msg = msg;
         HasThreadContextAspect.aspectOf().ajc$after$org_fenlario_header_HasThreadContextAspect$1$82d72a2(this);
@@ -46,7 +46,7 @@ class UploadPlatformServicePackageImportCallBack extends CloudBusCallBack {
     static void handleReply(UploadPlatformServicePackageImportCallBack that, MessageReply reply) {
         // Reload so the update applies to the current row, not the copy held since the import
         // began.
-        PlatformServicePackageVO vo = that.manager.dbf.reload(that.finalVo);
+        PlatformServicePackageVO vo = that.manager.dbf.reload(that.vo);
 
         if (!reply.isSuccess()) {
             vo.setStatus(PlatformServicePackageStatus.UploadFailed.toString());

@@ -9,7 +9,7 @@ public class UploadPlatformServicePackageImportCallBackAjcClosure1 extends Aroun
     }
 
     /**
-     * Runs handleReply with the callback from the call arguments and the import reply from state
+     * Runs handleReply with the callback from state slot 0 and the import reply from state
      * slot 1.
      */
     public Object run(Object[] args) {

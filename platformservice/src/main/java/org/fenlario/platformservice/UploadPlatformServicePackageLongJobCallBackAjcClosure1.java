@@ -9,7 +9,7 @@ public class UploadPlatformServicePackageLongJobCallBackAjcClosure1 extends Arou
     }
 
     /**
-     * Takes the callback from the call arguments and the reply from state slot 1, then runs
+     * Takes the callback from state slot 0 and the reply from state slot 1, then runs
      * handleReply.
      */
     public Object run(Object[] args) {

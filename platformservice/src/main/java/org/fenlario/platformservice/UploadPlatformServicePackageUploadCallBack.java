@@ -66,8 +66,7 @@ class UploadPlatformServicePackageUploadCallBack extends CloudBusCallBack {
         // A successful reply with a null or empty upload URL counts as failure, since the client
         // has nowhere to send the file.
         if (StringUtils.isEmpty(r.getDirectUploadUrl())) {
-            ErrorCode err = Platform.operr("backup storage did not return a local file upload URL for platform service package[uuid:%s]",
-                    new Object[]{pkg.getUuid()});
+            ErrorCode err = Platform.operr("backup storage did not return a local file upload URL for platform service package[uuid:%s]", pkg.getUuid());
             that.manager.markUploadFileSessionFailed(pkg, err);
             that.completion.fail(err);
             return;
